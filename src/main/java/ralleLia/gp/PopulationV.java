@@ -284,7 +284,7 @@ public class PopulationV extends Population
             	return true;
             
             if (collectTransmissionInfo) {
-            	transmissionInfo=new Vector<Vector<int []>>();
+            	transmissionInfo=new Vector<Vector<double []>>();
 				if (transmissionInfoFile!=null)
 				{
 					try {
@@ -310,7 +310,7 @@ public class PopulationV extends Population
 	            {
 	            	// One transmission vector per generation, appended before that generation
 	            	// runs.
-	            	currentTransmissionVector=new Vector<int []>();
+	            	currentTransmissionVector=new Vector<double []>();
 	            	transmissionInfo.add(currentTransmissionVector);
 	            }
                 if (stop instanceof EvaluativeStoppingCriterion)

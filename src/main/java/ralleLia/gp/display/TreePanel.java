@@ -52,6 +52,7 @@ public class TreePanel extends JPanel {
 	// individual and draw them with coordinates that can be used to replicate
 	// the tree structure.
 	public void paintComponent(Graphics g) {
+		super.paintComponent(g);
 		Graphics2D g2 = (Graphics2D) g;
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 				RenderingHints.VALUE_ANTIALIAS_ON);// use anti-aliasing to make

@@ -1,11 +1,11 @@
-package gp.display;
+package ralleLia.gp.display;
 
-import gp.Constant;
-import gp.Individual;
-import gp.IndividualDescriptor;
-import gp.Input;
-import gp.InvalidFractionException;
-import gp.function.Function;
+import ralleLia.gp.Constant;
+import ralleLia.gp.Individual;
+import ralleLia.gp.IndividualDescriptor;
+import ralleLia.gp.Input;
+import ralleLia.gp.InvalidFractionException;
+import ralleLia.gp.function.Function;
 
 import java.util.TimerTask;
 

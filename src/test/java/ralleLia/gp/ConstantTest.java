@@ -1,0 +1,34 @@
+package ralleLia.gp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class ConstantTest {
+	@Test
+	void individualReadBackFromItsTextIsEqualAndGivesSameOutput() throws Exception {
+		Constant[] constants = { new Constant(0.1 + 0.2), new Constant(-3), new Constant(7) };
+		for (int n = 0; n < 20; n++) {
+			Individual grown = new Individual(IndividualDescriptor.IndividualGrowMethod.FULL, 4, 4,
+					Fixtures.FUNCTIONS, Fixtures.INPUTS, constants, 0.7);
+			// No constants are listed, so every constant is parsed back from its text.
+			Individual read = Individual.getIndividualFromString(grown.toString(), Fixtures.FUNCTIONS,
+					Fixtures.INPUTS, new Constant[0]);
+			assertTrue(read.equals(grown), grown.toString());
+			for (double[] row : Fixtures.X)
+				assertEquals(grown.getOutput(row), read.getOutput(row));
+		}
+	}
+
+	@Test
+	void constantMutationChangesEveryCopyOfTheValueTogether() throws Exception {
+		Mutation mutation = new Mutation(new Mutation.MutationOperator[] { Mutation.MutationOperator.CONSTANT });
+		Individual mutated = mutation.mutate(Fixtures.parse("+,×,2.0,X1,2.0"), 250, 17, Fixtures.descriptor());
+		Component first = mutated.getNodes().get(2), second = mutated.getNodes().get(4);
+		assertTrue(first instanceof Constant);
+		assertEquals(first, second);
+		assertNotEquals(new Constant(2), first);
+	}
+}
