@@ -372,7 +372,7 @@ public class DemicPopulation extends Population{
 							poolFitnesses[lambda+i] = startingPopSize - poolFitnesses[lambda+i];
 						}
 					}else{
-						adjustFitnessForPerformance( parentIndices[i], poolFitnesses[lambda+i]);
+						poolFitnesses[lambda+i]=adjustFitnessForPerformance(parentIndices[i],poolFitnesses[lambda+i]);
 					}
 				}
 			}
@@ -416,7 +416,7 @@ public class DemicPopulation extends Population{
 							poolFitnesses[i] = startingPopSize - poolFitnesses[i];
 						}
 					}else{
-						adjustFitnessForPerformance(i,poolFitnesses[i]);
+						poolFitnesses[i]=adjustFitnessForPerformance(i,poolFitnesses[i]);
 					}
 				}
 			}	
@@ -654,7 +654,7 @@ public class DemicPopulation extends Population{
 			// allFitnesses itself.
 			for(int i=0; i<popSize; i++){
 				fitnessValuesArray[i] = allFitnesses[i];
-				adjustFitnessForPerformance(i,fitnessValuesArray[i]);
+				fitnessValuesArray[i]=adjustFitnessForPerformance(i,fitnessValuesArray[i]);
 			}
 			sortedIndividuals = ( (Individual[]) ShellSortIndividuals(individuals,fitnessValuesArray,fitnessFunction)[0] );
 
@@ -774,7 +774,7 @@ public class DemicPopulation extends Population{
 
 					tempIndividuals[i*demeSize+j]= individuals[index];
 					tempFitnesses[i*demeSize+j]= allFitnesses[index];
-					adjustFitnessForPerformance(index,tempFitnesses[i*demeSize+j]);
+					tempFitnesses[i*demeSize+j]=adjustFitnessForPerformance(index,tempFitnesses[i*demeSize+j]);
 				}
 			}
 						
@@ -886,7 +886,7 @@ public class DemicPopulation extends Population{
 							currentY=(length + gridY - demeSize/2 + j)%length;
 							int index = (currentY*width + currentX) / popSize;
 							double tempFitness=allFitnesses[index];
-							adjustFitnessForPerformance(index,tempFitness);
+							tempFitness=adjustFitnessForPerformance(index,tempFitness);
 							
 							// The error is mapped to 1/(e+1) so that smaller errors get larger
 							// slices. For example, an error of 0 gives 1, and an error of 3 gives
@@ -903,7 +903,7 @@ public class DemicPopulation extends Population{
 							currentY=(length + gridY - demeSize/2 + j)%length;
 							int index = (currentY*width + currentX) / popSize;
 							double tempFitness=allFitnesses[index];
-							adjustFitnessForPerformance(index,tempFitness);
+							tempFitness=adjustFitnessForPerformance(index,tempFitness);
 							
 							totalValue+= 1 - 1.0/(tempFitness+1);
 							rouletteWeights[i*demeSize+j]=totalValue;
@@ -919,13 +919,13 @@ public class DemicPopulation extends Population{
 							currentY=(length + gridY - demeSize/2 + j)%length;
 							int index = (currentY*width + currentX) / popSize;
 							double tempFitness=allFitnesses[index];
-							adjustFitnessForPerformance(index,tempFitness);
+							tempFitness=adjustFitnessForPerformance(index,tempFitness);
 							double fitnessScore;
 							if(performanceFunctions!=null){
 								if(isMultiObjective){
 									fitnessScore = popSize - dominatedCount[i];
 								}else{
-									adjustFitnessForPerformance(i,tempFitness);
+									tempFitness=adjustFitnessForPerformance(i,tempFitness);
 									fitnessScore = tempFitness;
 								}
 							}else{
@@ -945,13 +945,13 @@ public class DemicPopulation extends Population{
 							currentY=(length + gridY - demeSize/2 + j)%length;
 							int index = (currentY*width + currentX) / popSize;
 							double tempFitness=allFitnesses[index];
-							adjustFitnessForPerformance(index,tempFitness);
+							tempFitness=adjustFitnessForPerformance(index,tempFitness);
 							double fitnessScore;
 							if(performanceFunctions!=null){
 								if(isMultiObjective){
 									fitnessScore = popSize - dominatedCount[i];
 								}else{
-									adjustFitnessForPerformance(i,tempFitness);
+									tempFitness=adjustFitnessForPerformance(i,tempFitness);
 									fitnessScore = 1 + performanceFunctions.length - tempFitness;
 								}
 							}else{
@@ -971,13 +971,13 @@ public class DemicPopulation extends Population{
 							currentY=(length + gridY - demeSize/2 + j)%length;
 							int index = (currentY*width + currentX) / popSize;
 							double tempFitness=allFitnesses[index];
-							adjustFitnessForPerformance(index,tempFitness);
+							tempFitness=adjustFitnessForPerformance(index,tempFitness);
 							double fitnessScore;
 							if(performanceFunctions!=null){
 								if(isMultiObjective){
 									fitnessScore = popSize - dominatedCount[i];
 								}else{
-									adjustFitnessForPerformance(i,tempFitness);
+									tempFitness=adjustFitnessForPerformance(i,tempFitness);
 									fitnessScore =tempFitness;
 								}
 							}else{
@@ -997,13 +997,13 @@ public class DemicPopulation extends Population{
 							currentY=(length + gridY - demeSize/2 + j)%length;
 							int index = (currentY*width + currentX) / popSize;
 							double tempFitness=allFitnesses[index];
-							adjustFitnessForPerformance(index,tempFitness);
+							tempFitness=adjustFitnessForPerformance(index,tempFitness);
 							double fitnessScore;
 							if(performanceFunctions!=null){
 								if(isMultiObjective){
 									fitnessScore =popSize -dominatedCount[i];
 								}else{
-									adjustFitnessForPerformance(i,tempFitness);
+									tempFitness=adjustFitnessForPerformance(i,tempFitness);
 									fitnessScore = 1 + performanceFunctions.length - tempFitness;
 								}
 							}else{
@@ -1029,7 +1029,7 @@ public class DemicPopulation extends Population{
 					int index = (currentY*width + currentX) / popSize;
 					tempIndividuals2[i*demeSize+j]= individuals[index];
 					tempFitnesses2[i*demeSize+j]= allFitnesses[index];
-					adjustFitnessForPerformance(index,tempFitnesses2[i*demeSize+j]);
+					tempFitnesses2[i*demeSize+j]=adjustFitnessForPerformance(index,tempFitnesses2[i*demeSize+j]);
 				}
 			}
 			Object[] returnedArray2 = ShellSortIndividuals(tempIndividuals2, tempFitnesses2,fitnessFunction);
@@ -1103,7 +1103,7 @@ public class DemicPopulation extends Population{
 					bestFitness = popSize - bestFitness;
 				}
 			}else{
-				adjustFitnessForPerformance(index,tempFitness); 
+				tempFitness=adjustFitnessForPerformance(index,tempFitness); 
 				bestFitness =  tempFitness / getShareValue(index);
 			}
 		}else{
@@ -1124,7 +1124,7 @@ public class DemicPopulation extends Population{
 						tempValue = popSize - tempValue;
 					}
 				}else{
-					adjustFitnessForPerformance(index2,tempFitness); 
+					tempFitness=adjustFitnessForPerformance(index2,tempFitness); 
 					tempValue =tempFitness / getShareValue(index2);
 				}
 			}else{
@@ -1181,7 +1181,7 @@ public class DemicPopulation extends Population{
 					bestFitness = -bestFitness;
 				}
 			}else{
-				adjustFitnessForPerformance(index,bestFitness); 
+				bestFitness=adjustFitnessForPerformance(index,bestFitness); 
 			}
 		}
 
@@ -1205,7 +1205,7 @@ public class DemicPopulation extends Population{
 						tempFitness2 = -tempFitness2;
 					}
 				}else{
-				 adjustFitnessForPerformance(index2,tempFitness2); 
+				 tempFitness2=adjustFitnessForPerformance(index2,tempFitness2); 
 				}
 			}
 			switch(fitnessFunction){

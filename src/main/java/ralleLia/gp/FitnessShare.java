@@ -43,7 +43,7 @@ public class FitnessShare
         {
             // The 1.0 start stands for the individual's share with itself, because distance zero
             // always gives a kernel value of 1.
-            shareValues[i] = 1.0;
+            shareValues[i] += 1.0;
             for (int j=i+1; j<length ;j++)
             {
                 double individualShare = this.getIndividualShare(Math.abs(values[i]-values[j]));
@@ -94,7 +94,7 @@ public class FitnessShare
         double[] shareValues = new double[length];
         for (int i=0;i<length;i++)
         {
-            shareValues[i] = 1.0;
+            shareValues[i] += 1.0;
             for (int j=i+1; j<length ;j++)
             {
                 double distance = 0.0;
@@ -128,7 +128,7 @@ public class FitnessShare
         double[] shareValues = new double[length];
         for (int i=0;i<length;i++)
         {
-            shareValues[i] = 1.0;
+            shareValues[i] += 1.0;
             for (int j=i+1; j<length ;j++)
             {
                 // Only the upper triangle [i][j] with j > i is read, so the lower triangle and the

@@ -84,8 +84,6 @@ public class Population extends AbstractPopulation {
 
 	int populationEvolved = 0;
 
-	private boolean useBrood = false;
-
 	protected boolean printInfo = true;
 
 	private int bestValidationIndex = -1;
@@ -281,13 +279,13 @@ public class Population extends AbstractPopulation {
 			// popSize/pressure individuals are kept; for example, 500 with a pressure of 5 keeps
 			// the best 100.
 			if (selectionPressure > 1) {
-				setFitnessValues(inputs, targets);
 				Individual[] sortedIndividuals = (Individual[]) ShellSortIndividuals()[0];
 				popSize /= selectionPressure;
 				startingPopSize /= selectionPressure;
 				individuals = new Individual[popSize];
 				for (int i = 0; i < popSize; i++)
 					individuals[i] = sortedIndividuals[i];
+				setFitnessValues(inputs, targets);
 			}
 
 			// The direction must match the fitness function: error measures are minimised and
@@ -480,6 +478,7 @@ public class Population extends AbstractPopulation {
 				// population, and its summary values are recomputed.
 				individuals = savedPopulation;
 				allFitnesses = savedFitnesses;
+				popSize = savedPopulation.length;
 				setSummaryFitnessValues();
 			}
 
@@ -646,7 +645,7 @@ public class Population extends AbstractPopulation {
 			for (int i = 1; i < transmissionInfo.size(); i++)
 				vectorLength += transmissionInfo.get(i).size();
 
-			int baseInfoLength = transmissionInfo.get(0).get(0).length;
+			int baseInfoLength = currentTransmissionVector.lastElement().length;
 			double[][] baseInfo = new double[baseInfoLength
 					+ crossoverInfo.get(0).length][vectorLength];
 			int pos = 0;
@@ -951,7 +950,10 @@ public class Population extends AbstractPopulation {
 		// batch.
 		mut.getTransmissionInfo().clear();
 		crossover.getTransmissionInfo().clear();
+		// The current generation's records go on into its vector, so it stays in the list.
 		this.transmissionInfo.clear();
+		currentTransmissionVector.clear();
+		this.transmissionInfo.add(currentTransmissionVector);
 	}
 
 	/**
@@ -964,7 +966,7 @@ public class Population extends AbstractPopulation {
 		// mu distinct parents are drawn at random; lambda offspring come from them by mutation,
 		// copying or crossover.
 		Individual[] parents = new Individual[mu];
-		int[] randomIndices = Utils.getRandomIndices(mu, popSize);
+		int[] randomIndices = Utils.getRandomIndices(popSize, mu);
 		for (int i = 0; i < mu; i++)
 			parents[i] = individuals[randomIndices[i]];
 
@@ -974,18 +976,16 @@ public class Population extends AbstractPopulation {
 		if (parentsInTruncationPool) {
 			pool = new Individual[mu + lambda];
 			poolFitness = new double[mu + lambda];
-			if (isMultiObjective)
-				poolFitness2 = new double[mu + lambda];
+			poolFitness2 = new double[mu + lambda];
 		} else {
 			pool = new Individual[lambda];
 			poolFitness = new double[lambda];
-			if (isMultiObjective)
-				poolFitness2 = new double[lambda];
+			poolFitness2 = new double[lambda];
 		}
 
 		Individual[] offspring = getMultipleOffspring(parents, lambda);
 
-		double[][] performance = new double[lambda][];
+		double[][] performance = new double[pool.length][];
 		boolean distanceSet = false;
 
 		for (int i = 0; i < lambda; i++) {
@@ -997,8 +997,7 @@ public class Population extends AbstractPopulation {
 				e.printStackTrace();
 				return false;
 			}
-			if (isMultiObjective)
-				poolFitness2[i] = poolFitness[i];
+			poolFitness2[i] = poolFitness[i];
 			if (performanceFunctions != null) {
 				int poLength = performanceFunctions.length;
 				performance[i] = getPerformances(pool[i]);
@@ -1051,11 +1050,11 @@ public class Population extends AbstractPopulation {
 						case COMBINED_CLASSIFICATION_ERROR:
 							// For minimised fitness, a good performance must lower the score, so 1
 							// - perf is added.
-							poolFitness[i] += 1.0 - perf;
+							poolFitness[i] += singleObjectiveRatio[j] * (1.0 - perf);
 							break;
 
 						default:
-							poolFitness[i] += perf;
+							poolFitness[i] += singleObjectiveRatio[j] * perf;
 							break;
 						}
 					}
@@ -1097,9 +1096,10 @@ public class Population extends AbstractPopulation {
 				pool[lambda + i] = parents[i];
 				// Parents keep their stored fitness rather than being evaluated again.
 				poolFitness[lambda + i] = allFitnesses[randomIndices[i]];
+				poolFitness2[lambda + i] = poolFitness[lambda + i];
 				if (performanceFunctions != null) {
+					performance[lambda + i] = getPerformances(parents[i]);
 					if (isMultiObjective) {
-						poolFitness2[lambda + i] = poolFitness[lambda + i];
 						// Parents use their maintained dominated count so they rank on the same
 						// scale as the offspring.
 						poolFitness[lambda + i] = dominatedCount[randomIndices[i]];
@@ -1117,8 +1117,8 @@ public class Population extends AbstractPopulation {
 									- poolFitness[lambda + i];
 						}
 					} else {
-						adjustFitnessForPerformance(randomIndices[i],
-								poolFitness[lambda + i]);
+						poolFitness[lambda + i] = adjustFitnessForPerformance(
+								randomIndices[i], poolFitness[lambda + i]);
 					}
 				}
 			}
@@ -1148,7 +1148,7 @@ public class Population extends AbstractPopulation {
 				int addedCount = 0;
 				for (int i = 0; i < numberInPopulation; i++) {
 					if (addIndividual(((Individual[]) sortedData[0])[i],
-							poolFitness[sortedIndices[i]]))
+							poolFitness2[sortedIndices[i]]))
 						addedCount++;
 					if (addedCount == mu)
 						break;
@@ -1179,7 +1179,7 @@ public class Population extends AbstractPopulation {
 					knockoutProbability[i] = allFitnesses[randomIndices[i]];
 					if (performanceFunctions != null) {
 						if (isMultiObjective) {
-							poolFitness[i] = dominatedCount[randomIndices[i]];
+							knockoutProbability[i] = dominatedCount[randomIndices[i]];
 							if (fitnessFunction
 									.equals(FitnessFunction.NUMBER_CORRECT_BINARY)
 									|| fitnessFunction
@@ -1196,8 +1196,8 @@ public class Population extends AbstractPopulation {
 										- knockoutProbability[i];
 							}
 						} else {
-							adjustFitnessForPerformance(i,
-									knockoutProbability[i]);
+							knockoutProbability[i] = adjustFitnessForPerformance(
+									randomIndices[i], knockoutProbability[i]);
 						}
 					}
 				}
@@ -1207,6 +1207,7 @@ public class Population extends AbstractPopulation {
 
 				// the least fit members of the random sample are replaced
 				int[] replacementIndices = new int[mu];
+				double[][] replacementPerformances = new double[mu][];
 				for (int i = 0; i < mu; i++) {
 					// koIndices is best-first within the random sample, so counting from the end
 					// replaces its mu least fit members. These are mapped back through
@@ -1216,7 +1217,8 @@ public class Population extends AbstractPopulation {
 					// sortedData is the pool sorted best-first, so the mu best offspring (or
 					// parents, when they are in the pool) fill the freed slots.
 					individuals[replacementIndices[i]] = ((Individual[]) sortedData[0])[i];
-					double fitness = poolFitness[sortedIndices[i]];
+					replacementPerformances[i] = performance[sortedIndices[i]];
+					double fitness = poolFitness2[sortedIndices[i]];
 					allFitnesses[replacementIndices[i]] = fitness;
 					switch (fitnessFunction) {
 					case MSE:
@@ -1264,7 +1266,7 @@ public class Population extends AbstractPopulation {
 						}
 					}
 				}
-				setPerformanceValues(replacementIndices, performance);
+				setPerformanceValues(replacementIndices, replacementPerformances);
 				populationEvolved += mu;
 				if (populationEvolved >= startingPopSize) {
 					populationEvolved = 0;
@@ -1291,13 +1293,12 @@ public class Population extends AbstractPopulation {
 	}
 
 	/**
-	 * Applies only to the single-objective mode. Each row of performances must line up with the
-	 * matching replacement index.
+	 * Each row of performances must line up with the matching replacement index.
 	 */
 	final void setPerformanceValues(int[] replacementIndices,
 			double[][] performances) {
 		int numberReplaced = replacementIndices.length;
-		if (performanceFunctions == null || isMultiObjective
+		if (performanceFunctions == null
 				|| numberReplaced != performances.length)
 			return;
 		for (int i = 0; i < replacementIndices.length; i++) {
@@ -1802,7 +1803,7 @@ public class Population extends AbstractPopulation {
 			double[] eliteFitnesses = new double[popSize];
 			for (int i = 0; i < popSize; i++) {
 				eliteFitnesses[i] = allFitnesses[i];
-				adjustFitnessForPerformance(i, eliteFitnesses[i]);
+				eliteFitnesses[i] = adjustFitnessForPerformance(i, eliteFitnesses[i]);
 			}
 
 			Individual[] sortedIndividuals = (Individual[]) ShellSortIndividuals(
@@ -1892,6 +1893,7 @@ public class Population extends AbstractPopulation {
 		}
 
 		individuals = newInds.clone();
+		popSize = newPopSize;
 	}
 
 	Individual getIndividualFromRouletteWheel(double[] rouletteWheel) {
@@ -1940,7 +1942,7 @@ public class Population extends AbstractPopulation {
 		case FUSS:
 			double fussFitnesses[] = new double[popSize];
 			// The error measures are mapped onto [0, 1) as 1 - 1/(e+1), so FUSS heights use a
-			// bounded scale. Other fitness functions leave fussFitnesses at zero here.
+			// bounded scale. Other fitness functions use their fitness as it is.
 			if (performanceFunctions == null || isMultiObjective) {
 				switch (fitnessFunction) {
 				case MSE:
@@ -1951,6 +1953,8 @@ public class Population extends AbstractPopulation {
 						fussFitnesses[i] = 1 - 1.0 / (allFitnesses[i] + 1);
 					break;
 				default:
+					for (int i = 0; i < popSize; i++)
+						fussFitnesses[i] = allFitnesses[i];
 					break;
 				}
 			} else {
@@ -1959,7 +1963,7 @@ public class Population extends AbstractPopulation {
 			}
 
 			for (int i = 0; i < popSize; i++)
-				adjustFitnessForPerformance(i, fussFitnesses[i]);
+				fussFitnesses[i] = adjustFitnessForPerformance(i, fussFitnesses[i]);
 
 			Object[] sortedData = ShellSortIndividuals(individuals,
 					fussFitnesses, fitnessFunction);
@@ -2046,16 +2050,25 @@ public class Population extends AbstractPopulation {
 							else
 								value = 1 + dominatedCount[i];
 						} else {
-							adjustFitnessForPerformance(i, value);
-							if (isForSelection)
-								value = value;
-							else
+							value = adjustFitnessForPerformance(i, value);
+							// The error scores are minimised, so for selection a lower score gets
+							// the wider slice.
+							if (fitnessFunction.equals(FitnessFunction.NUMBER_CORRECT_BINARY)) {
+								if (!isForSelection)
+									value = bestTrainFitness + performanceFunctions.length - value;
+							} else if (isForSelection)
 								value = 1 + performanceFunctions.length - value;
 						}
+					} else if (fitnessFunction.equals(FitnessFunction.NUMBER_CORRECT_BINARY)) {
+						if (isForSelection)
+							value = value + 1;
+						else
+							value = bestTrainFitness - value;
 					} else if (isForSelection)
-						value = value + 1;
+						// A lower error gets the wider slice, 1/(e+1), as in DemicPopulation.
+						value = 1.0 / (value + 1);
 					else
-						value = bestTrainFitness - value;
+						value = 1 - 1.0 / (value + 1);
 
 					// Fitness sharing divides by the share value so that crowded niches are
 					// penalised. A zero share value is skipped to avoid dividing by zero.
@@ -2070,10 +2083,13 @@ public class Population extends AbstractPopulation {
 					double value = allFitnesses[i];
 					if (performanceFunctions != null) {
 						if (isMultiObjective) {
-							value = popSize - dominatedCount[i];
-						} else {
-							adjustFitnessForPerformance(i, value);
 							if (isForSelection)
+								value = popSize - dominatedCount[i];
+							else
+								value = 1 + dominatedCount[i];
+						} else {
+							value = adjustFitnessForPerformance(i, value);
+							if (!isForSelection)
 								value = value;
 							else
 								value = 1 + performanceFunctions.length - value;
@@ -2092,16 +2108,21 @@ public class Population extends AbstractPopulation {
 					double value = allFitnesses[i];
 					if (performanceFunctions != null) {
 						if (isMultiObjective) {
-							value = popSize - dominatedCount[i];
-						} else {
-							adjustFitnessForPerformance(i, value);
 							if (isForSelection)
-								value = value;
+								value = popSize - dominatedCount[i];
+							else
+								value = 1 + dominatedCount[i];
+						} else {
+							value = adjustFitnessForPerformance(i, value);
+							// The score 2 * AUROC - 1 starts at -1, so 1 is added to keep the
+							// slice non-negative.
+							if (isForSelection)
+								value = value + 1;
 							else
 								value = 1 + performanceFunctions.length - value;
 						}
 					} else if (isForSelection)
-						value = value * 2 - 1;
+						value = value * 2;
 					else
 						value = (1 - value) * 2;
 					if (shareVals != null && shareVals[i] != 0)
@@ -2119,9 +2140,12 @@ public class Population extends AbstractPopulation {
 					double value = allFitnesses[i];
 					if (performanceFunctions != null) {
 						if (isMultiObjective) {
-							value = popSize - dominatedCount[i];
+							if (isForSelection)
+								value = popSize - dominatedCount[i];
+							else
+								value = 1 + dominatedCount[i];
 						} else {
-							adjustFitnessForPerformance(i, value);
+							value = adjustFitnessForPerformance(i, value);
 							if (isForSelection)
 								value = value;
 							else
@@ -2169,11 +2193,11 @@ public class Population extends AbstractPopulation {
 							value = popSize + 1 - value;
 						}
 					} else
-						adjustFitnessForPerformance(i, value);
+						value = adjustFitnessForPerformance(i, value);
 				}
 
 				if (shareVals != null && shareVals[i] != 0)
-					value /= shareVals[i];
+					value = getSharedFitness(value, shareVals[i]);
 				fitnHolder[i] = value;
 			}
 
@@ -2230,15 +2254,18 @@ public class Population extends AbstractPopulation {
 		double fittestValue = sortedFitnesses[0];
 		double unfittestValue = sortedFitnesses[popSize - 1];
 		boolean reversed = false;
-		if (fittestValue < unfittestValue) {
-			fittestValue = unfittestValue;
-			unfittestValue = sortedFitnesses[0];
+		// The breaks must ascend for the binary search, so a descending order is reversed, and
+		// fittestValue is made the largest value.
+		if (fittestValue > unfittestValue) {
 			for (int i = 0; i < popSize / 2; i++) {
 				double temp = sortedFitnesses[i];
 				sortedFitnesses[i] = sortedFitnesses[popSize - 1 - i];
-				sortedFitnesses[popSize - 1 - i] = sortedFitnesses[i];
+				sortedFitnesses[popSize - 1 - i] = temp;
 			}
 			reversed = true;
+		} else {
+			fittestValue = unfittestValue;
+			unfittestValue = sortedFitnesses[0];
 		}
 
 		double gap = fittestValue - unfittestValue;
@@ -2362,13 +2389,13 @@ public class Population extends AbstractPopulation {
 					adjustedFitness = popSize - adjustedFitness;
 				}
 			} else {
-				adjustFitnessForPerformance(individualIndex, bestFitness);
-				adjustedFitness = bestFitness
-						/ getShareValue(individualIndex);
+				bestFitness = adjustFitnessForPerformance(individualIndex, bestFitness);
+				adjustedFitness = getSharedFitness(bestFitness,
+						getShareValue(individualIndex));
 			}
 		} else
-			adjustedFitness = bestFitness
-					/ getShareValue(individualIndex);
+			adjustedFitness = getSharedFitness(bestFitness,
+					getShareValue(individualIndex));
 
 		for (int i = 1; i < this.tournamentSize; i++) {
 			individualIndex = (int) (rand.nextDouble() * popSize);
@@ -2392,12 +2419,12 @@ public class Population extends AbstractPopulation {
 						adjustedFitness2 = popSize - adjustedFitness2;
 					}
 				} else {
-					adjustFitnessForPerformance(individualIndex, bestFitness);
-					adjustedFitness2 = bestFitness
-							/ getShareValue(individualIndex);
+					bestFitness = adjustFitnessForPerformance(individualIndex, bestFitness);
+					adjustedFitness2 = getSharedFitness(bestFitness,
+							getShareValue(individualIndex));
 				}
 			} else
-				adjustedFitness2 = bestFitness / getShareValue(individualIndex);
+				adjustedFitness2 = getSharedFitness(bestFitness, getShareValue(individualIndex));
 			switch (fitnessFunction) {
 			case MSE:
 			case RMSE:
@@ -2461,7 +2488,7 @@ public class Population extends AbstractPopulation {
 					adjustedFitness = -adjustedFitness;
 				}
 			} else {
-				adjustFitnessForPerformance(individualIndex, worstFitness);
+				worstFitness = adjustFitnessForPerformance(individualIndex, worstFitness);
 				adjustedFitness = worstFitness;
 			}
 		} else
@@ -2491,7 +2518,7 @@ public class Population extends AbstractPopulation {
 						adjustedFitness2 = -adjustedFitness2;
 					}
 				} else {
-					adjustFitnessForPerformance(individualIndex, worstFitness);
+					worstFitness = adjustFitnessForPerformance(individualIndex, worstFitness);
 					adjustedFitness2 = worstFitness;
 				}
 			} else
@@ -2565,7 +2592,7 @@ public class Population extends AbstractPopulation {
 					adjustedFitness = -adjustedFitness;
 				}
 			} else {
-				adjustFitnessForPerformance(individualIndex, worstFitness);
+				worstFitness = adjustFitnessForPerformance(individualIndex, worstFitness);
 				adjustedFitness = worstFitness;
 			}
 		} else
@@ -2596,7 +2623,7 @@ public class Population extends AbstractPopulation {
 						adjustedFitness2 = -adjustedFitness2;
 					}
 				} else {
-					adjustFitnessForPerformance(individualIndex, worstFitness);
+					worstFitness = adjustFitnessForPerformance(individualIndex, worstFitness);
 					adjustedFitness2 = worstFitness;
 				}
 			} else
@@ -2629,12 +2656,13 @@ public class Population extends AbstractPopulation {
 	}
 
 	/**
-	 * The scalarised score adds one [0, 1] term per performance function. For minimised error it
-	 * adds 1 - performance, so lower stays better; otherwise it adds the performance.
+	 * Returns the scalarised score, which adds one [0, 1] term per performance function, weighted
+	 * by its single-objective ratio. For minimised error it adds 1 - performance, so lower stays
+	 * better; otherwise it adds the performance.
 	 */
-	final void adjustFitnessForPerformance(int index, double fitness) {
+	final double adjustFitnessForPerformance(int index, double fitness) {
 		if (performanceFunctions == null || isMultiObjective)
-			return;
+			return fitness;
 		if (fitnessFunction.equals(FitnessFunction.AUROC))
 			fitness = fitness * 2.0 - 1.0;
 		else if (fitnessFunction.equals(FitnessFunction.MSE)
@@ -2669,12 +2697,30 @@ public class Population extends AbstractPopulation {
 			case ABSOLUTE_ERROR:
 			case AOREC:
 			case COMBINED_CLASSIFICATION_ERROR:
-				fitness += 1.0 - performance;
+				fitness += singleObjectiveRatio[i] * (1.0 - performance);
 				break;
 			default:
-				fitness += performance;
+				fitness += singleObjectiveRatio[i] * performance;
 				break;
 			}
+		}
+		return fitness;
+	}
+
+	/**
+	 * Crowding must make a score look worse, so a minimised score is multiplied by its share
+	 * value and a maximised one divided by it.
+	 */
+	final double getSharedFitness(double fitness, double shareValue) {
+		switch (fitnessFunction) {
+		case MSE:
+		case RMSE:
+		case ABSOLUTE_ERROR:
+		case AOREC:
+		case COMBINED_CLASSIFICATION_ERROR:
+			return fitness * shareValue;
+		default:
+			return fitness / shareValue;
 		}
 	}
 
@@ -2685,7 +2731,6 @@ public class Population extends AbstractPopulation {
 		if (fitnessShare == null)
 			return 1.0;
 		double shareValue;
-		double[] performances;
 		switch (shareType) {
 		case GENE_DISTANCE:
 			shareValue = fitnessShare.getShareValuesFromSquaredDistances(
@@ -2695,34 +2740,10 @@ public class Population extends AbstractPopulation {
 			if (shareWeightings == null || performanceFunctions == null)
 				shareValue = fitnessShare
 						.getShareValuesFromSingleObjective(allFitnesses, index);
-			else {
-				// Slot 0 is fitness, and the slots after it follow performanceFunctions.
-				// PROGRAM_LENGTH leaves its slot at 0.
-				performances = new double[1 + performanceFunctions.length];
-				performances[0] = allFitnesses[index];
-				for (int i = 0; i < performanceFunctions.length; i++) {
-					switch (performanceFunctions[i]) {
-					case DIVERSITY_DISTANCE:
-						performances[i + 1] = getAverageSquaredDistance(index);
-						break;
-					case FUNCTION_COMPLEXITY:
-						performances[i + 1] = functionComplexities[index];
-						break;
-					case PROGRAM_LENGTH:
-						break;
-					case VARIABLE_MIN:
-						performances[i + 1] = noInputsUsed[index];
-						break;
-					case VARIABLE_MAX:
-						performances[i + 1] = noInputsUsed[index];
-						break;
-					}
-				}
-				double[][] fitValues = new double[1][1 + performanceFunctions.length];
-				fitValues[0] = performances;
-				shareValue = fitnessShare.getShareValuesFromMultipleObjectives(
-						fitValues, shareWeightings)[0];
-			}
+			else
+				// Every individual's objectives are needed, since the share value counts its
+				// neighbours among them.
+				shareValue = getAllShareValues()[index];
 			break;
 		default:
 			return 1.0;
@@ -3423,11 +3444,11 @@ public class Population extends AbstractPopulation {
 	}
 
 	public void setBroodUse(boolean useGOIDG) {
-		useBrood = useGOIDG;
+		crossover.setBroodUse(useGOIDG);
 	}
 
 	public boolean getBroodUse() {
-		return useBrood;
+		return crossover.getBroodUse();
 	}
 
 	public void setKeepDominated(boolean keepDominated) {
@@ -4016,10 +4037,9 @@ public class Population extends AbstractPopulation {
 					for (int j = 0; j < performanceFunctions.length; j++) {
 						switch (performanceFunctions[j]) {
 						case DIVERSITY_DISTANCE:
-							index = 0;
-							// Only entries above the diagonal are copied, so each kept row is
-							// packed from column 0. This matches the upper-triangle layout only
-							// when nothing before it was dropped.
+							// Only entries above the diagonal are copied: kept row count takes
+							// the columns after count.
+							index = count + 1;
 							for (int k = i + 1; k < popSize; k++) {
 								if (!foundIndices.contains(k)) {
 									newDist[count][index] = allSquaredDistances[i][k];
@@ -4045,7 +4065,7 @@ public class Population extends AbstractPopulation {
 				if (fitnessShare != null
 						&& shareType.equals(ShareType.GENE_DISTANCE)
 						&& !distanceSet) {
-					index = 0;
+					index = count + 1;
 					for (int k = i + 1; k < popSize; k++) {
 						if (!foundIndices.contains(k)) {
 							newDist[count][index] = allSquaredDistances[i][k];

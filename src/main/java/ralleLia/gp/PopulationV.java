@@ -146,9 +146,8 @@ public class PopulationV extends Population
             // keep only the fittest fraction of the initial population
             if (initialSelectionPressure>1)
             {
-                // Fitness is set again before sorting; the sort result's first element is taken as
-                // the fittest-first array.
-                setFitnessValues(trainData, targetData);
+                // The sort result's first element is taken as the fittest-first array; fitness
+                // is set again for the individuals kept.
                 individuals=(Individual[])ShellSortIndividuals()[0];
                 // Integer division, so with popSize 100 and pressure 3 the population keeps 33
                 // individuals.
@@ -157,6 +156,7 @@ public class PopulationV extends Population
                 this.individuals=new Individual[popSize];
                 for (int a=0; a<popSize; a++)
                     this.individuals[a]=individuals[a];
+                setFitnessValues(trainData, targetData);
             }                                                                   
                                                                                 
             if (stop instanceof EvaluativeStoppingCriterion)
@@ -358,6 +358,7 @@ public class PopulationV extends Population
                 {
                     this.individuals = savedPopulation;
                     allFitnesses = savedFitnesses;
+                    popSize = savedPopulation.length;
                     setSummaryFitnessValues();
                 }
 
