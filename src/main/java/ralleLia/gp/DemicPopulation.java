@@ -69,6 +69,7 @@ public class DemicPopulation extends Population{
 		try{
 			if(crossover.getBroodUse()==true){
 				crossover.setData(trainingInputs,trainingTargets);
+				crossover.setFitnessFunction(fitnessFunction);
 			}
 		
 			//get evaluation of training data
@@ -82,10 +83,15 @@ public class DemicPopulation extends Population{
 				case RMSE:
 				case ABSOLUTE_ERROR:
 				case AOREC:
+				case COMBINED_CLASSIFICATION_ERROR:
 					((EvaluativeStoppingCriterion) stopper).setMaximise(false);
 					break;
 				case NUMBER_CORRECT_BINARY:
 				case AUROC:
+				case SENSITIVITY:
+				case SPECIFICITY:
+				case PPV:
+				case NPV:
 					((EvaluativeStoppingCriterion) stopper).setMaximise(true);
 					break;
 				default:
@@ -173,6 +179,7 @@ public class DemicPopulation extends Population{
 				}else{
 					generationalEvolve(method,trainingInputs,trainingTargets); //Set the population.
 				}
+				setFitnessValues(trainingInputs,trainingTargets);
 				// After a generational swap every individual is new, so the distance, complexity
 				// and input-count statistics are rebuilt for the whole population.
 				int distanceSet=0;
@@ -196,6 +203,9 @@ public class DemicPopulation extends Population{
 							break;
 						}
 
+					}
+					if(isMultiObjective){
+						setDominatedMatrix();
 					}
 				}
 				//fitness sharing
@@ -416,7 +426,7 @@ public class DemicPopulation extends Population{
 							poolFitnesses[i] = startingPopSize - poolFitnesses[i];
 						}
 					}else{
-						poolFitnesses[i]=adjustFitnessForPerformance(i,poolFitnesses[i]);
+						poolFitnesses[i]=adjustFitnessForPerformance(secondParentIndex,poolFitnesses[i]);
 					}
 				}
 			}	
@@ -526,28 +536,7 @@ public class DemicPopulation extends Population{
 		}
 
 		
-		switch(fitnessFunction){
-		case MSE:
-			tempFitness=newFamilyMember.getMSE(trainingInputs,trainingTargets);
-			break;
-		case RMSE: 
-			tempFitness=newFamilyMember.getRMSE(trainingInputs,trainingTargets);
-			break;
-		case ABSOLUTE_ERROR:
-			tempFitness=newFamilyMember.getAbsoluteError(trainingInputs,trainingTargets);
-			break;
-		case AOREC:
-			tempFitness=newFamilyMember.getAOREC(trainingInputs,trainingTargets,aurocSampleSize,recFitnessFunction);
-			break;
-		case NUMBER_CORRECT_BINARY:
-			tempFitness=newFamilyMember.getNumberCorrectBinary(trainingInputs,trainingTargets);
-			break;
-		case AUROC:
-			tempFitness=newFamilyMember.getAUROC(trainingInputs,trainingTargets,aurocSampleSize);
-			break;
-		default:
-			break;
-		}
+		tempFitness=getFitness(newFamilyMember,trainingInputs,trainingTargets);
 
 		// The new member replaces the loser immediately, so later selections within the same
 		// generation can already pick it.
@@ -770,7 +759,7 @@ public class DemicPopulation extends Population{
 				for(int j=0; j<demeSize; j++){
 					currentX=(width + gridX - demeSize/2 + i)%width;
 					currentY=(length + gridY - demeSize/2 + j)%length;
-					int index = (currentY*width + currentX) / popSize;
+					int index = currentY*width + currentX;
 
 					tempIndividuals[i*demeSize+j]= individuals[index];
 					tempFitnesses[i*demeSize+j]= allFitnesses[index];
@@ -879,12 +868,13 @@ public class DemicPopulation extends Population{
 			case RMSE:
 			case ABSOLUTE_ERROR:
 			case AOREC:
+			case COMBINED_CLASSIFICATION_ERROR:
 				if(proportions){ //higher values are better
 					for(int i=0; i<demeSize; i++){
 						for(int j=0; j<demeSize; j++){
 							currentX=(width + gridX - demeSize/2 + i)%width;
 							currentY=(length + gridY - demeSize/2 + j)%length;
-							int index = (currentY*width + currentX) / popSize;
+							int index = currentY*width + currentX;
 							double tempFitness=allFitnesses[index];
 							tempFitness=adjustFitnessForPerformance(index,tempFitness);
 							
@@ -901,7 +891,7 @@ public class DemicPopulation extends Population{
 						for(int j=0; j<demeSize; j++){
 							currentX=(width + gridX - demeSize/2 + i)%width;
 							currentY=(length + gridY - demeSize/2 + j)%length;
-							int index = (currentY*width + currentX) / popSize;
+							int index = currentY*width + currentX;
 							double tempFitness=allFitnesses[index];
 							tempFitness=adjustFitnessForPerformance(index,tempFitness);
 							
@@ -912,20 +902,23 @@ public class DemicPopulation extends Population{
 				}
 				break;
 			case AUROC: //0:1. normal range=0.5:1. use 2x-1
+			case SENSITIVITY:
+			case SPECIFICITY:
+			case PPV:
+			case NPV:
 				if(proportions){
 					for(int i=0; i<demeSize; i++){
 						for(int j=0; j<demeSize; j++){
 							currentX=(width + gridX - demeSize/2 + i)%width;
 							currentY=(length + gridY - demeSize/2 + j)%length;
-							int index = (currentY*width + currentX) / popSize;
+							int index = currentY*width + currentX;
 							double tempFitness=allFitnesses[index];
 							tempFitness=adjustFitnessForPerformance(index,tempFitness);
 							double fitnessScore;
 							if(performanceFunctions!=null){
 								if(isMultiObjective){
-									fitnessScore = popSize - dominatedCount[i];
+									fitnessScore = popSize - dominatedCount[index];
 								}else{
-									tempFitness=adjustFitnessForPerformance(i,tempFitness);
 									fitnessScore = tempFitness;
 								}
 							}else{
@@ -943,15 +936,14 @@ public class DemicPopulation extends Population{
 						for(int j=0; j<demeSize; j++){
 							currentX=(width + gridX - demeSize/2 + i)%width;
 							currentY=(length + gridY - demeSize/2 + j)%length;
-							int index = (currentY*width + currentX) / popSize;
+							int index = currentY*width + currentX;
 							double tempFitness=allFitnesses[index];
 							tempFitness=adjustFitnessForPerformance(index,tempFitness);
 							double fitnessScore;
 							if(performanceFunctions!=null){
 								if(isMultiObjective){
-									fitnessScore = popSize - dominatedCount[i];
+									fitnessScore = 1 + dominatedCount[index];
 								}else{
-									tempFitness=adjustFitnessForPerformance(i,tempFitness);
 									fitnessScore = 1 + performanceFunctions.length - tempFitness;
 								}
 							}else{
@@ -969,15 +961,14 @@ public class DemicPopulation extends Population{
 						for(int j=0; j<demeSize; j++){
 							currentX=(width + gridX - demeSize/2 + i)%width;
 							currentY=(length + gridY - demeSize/2 + j)%length;
-							int index = (currentY*width + currentX) / popSize;
+							int index = currentY*width + currentX;
 							double tempFitness=allFitnesses[index];
 							tempFitness=adjustFitnessForPerformance(index,tempFitness);
 							double fitnessScore;
 							if(performanceFunctions!=null){
 								if(isMultiObjective){
-									fitnessScore = popSize - dominatedCount[i];
+									fitnessScore = popSize - dominatedCount[index];
 								}else{
-									tempFitness=adjustFitnessForPerformance(i,tempFitness);
 									fitnessScore =tempFitness;
 								}
 							}else{
@@ -995,16 +986,15 @@ public class DemicPopulation extends Population{
 						for(int j=0; j<demeSize; j++){
 							currentX=(width + gridX - demeSize/2 + i)%width;
 							currentY=(length + gridY - demeSize/2 + j)%length;
-							int index = (currentY*width + currentX) / popSize;
+							int index = currentY*width + currentX;
 							double tempFitness=allFitnesses[index];
 							tempFitness=adjustFitnessForPerformance(index,tempFitness);
 							double fitnessScore;
 							if(performanceFunctions!=null){
 								if(isMultiObjective){
-									fitnessScore =popSize -dominatedCount[i];
+									fitnessScore = 1 + dominatedCount[index];
 								}else{
-									tempFitness=adjustFitnessForPerformance(i,tempFitness);
-									fitnessScore = 1 + performanceFunctions.length - tempFitness;
+									fitnessScore = bestTrainFitness + performanceFunctions.length - tempFitness;
 								}
 							}else{
 								fitnessScore = bestTrainFitness - tempFitness;
@@ -1026,7 +1016,7 @@ public class DemicPopulation extends Population{
 				for(int j=0; j<demeSize; j++){
 					currentX=(width + gridX - demeSize/2 + i)%width;
 					currentY=(length + gridY - demeSize/2 + j)%length;
-					int index = (currentY*width + currentX) / popSize;
+					int index = currentY*width + currentX;
 					tempIndividuals2[i*demeSize+j]= individuals[index];
 					tempFitnesses2[i*demeSize+j]= allFitnesses[index];
 					tempFitnesses2[i*demeSize+j]=adjustFitnessForPerformance(index,tempFitnesses2[i*demeSize+j]);
@@ -1065,10 +1055,11 @@ public class DemicPopulation extends Population{
 		if(tempPos<0) tempPos=-(tempPos+1);
 
 		//return individual index
-		currentX=(width + gridX - demeSize/2 + tempPos%width)%width;
-		currentY=(length + gridY - demeSize/2 + tempPos/width)%length;
-		// Turns the chosen slot back into a grid cell around the chosen grid position.
-		return (currentY*width + currentX) / popSize;
+		currentX=(width + gridX - demeSize/2 + tempPos/demeSize)%width;
+		currentY=(length + gridY - demeSize/2 + tempPos%demeSize)%length;
+		// Turns the chosen slot (filled as i*demeSize + j, i along x) back into a grid cell
+		// around the chosen grid position.
+		return currentY*width + currentX;
 
 	}
 
@@ -1104,10 +1095,10 @@ public class DemicPopulation extends Population{
 				}
 			}else{
 				tempFitness=adjustFitnessForPerformance(index,tempFitness); 
-				bestFitness =  tempFitness / getShareValue(index);
+				bestFitness = getSharedFitness(tempFitness, getShareValue(index));
 			}
 		}else{
-			bestFitness = tempFitness / getShareValue(index);
+			bestFitness = getSharedFitness(tempFitness, getShareValue(index));
 		}
 
 		//find the index of the best individual
@@ -1125,10 +1116,10 @@ public class DemicPopulation extends Population{
 					}
 				}else{
 					tempFitness=adjustFitnessForPerformance(index2,tempFitness); 
-					tempValue =tempFitness / getShareValue(index2);
+					tempValue = getSharedFitness(tempFitness, getShareValue(index2));
 				}
 			}else{
-				tempValue = tempFitness / getShareValue(index2);
+				tempValue = getSharedFitness(tempFitness, getShareValue(index2));
 			}
 
 			// The comparison direction follows the fitness function. Functions not listed here

@@ -1,0 +1,70 @@
+package ralleLia.gp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.Arguments;
+import org.junit.jupiter.params.provider.MethodSource;
+
+import ralleLia.gp.AbstractPopulation.FitnessFunction;
+import ralleLia.gp.AbstractPopulation.SelectionMethod;
+
+class DemicPopulationTest {
+	static DemicPopulation grid(FitnessFunction fitness) {
+		DemicPopulation population = new DemicPopulation(6, 6, 3, Fixtures.descriptor());
+		population.setPrintStatus(false);
+		population.setFitnessFunction(fitness);
+		return population;
+	}
+
+	static Arguments[] runs() {
+		Arguments[] runs = new Arguments[SelectionMethod.values().length * 2];
+		int n = 0;
+		for (SelectionMethod method : SelectionMethod.values())
+			for (boolean steadyState : new boolean[] { true, false })
+				runs[n++] = Arguments.of(method, steadyState);
+		return runs;
+	}
+
+	@ParameterizedTest(name = "{0}, steady state {1}")
+	@MethodSource("runs")
+	void everySelectionMethodKeepsFitnessesAlignedWithIndividuals(SelectionMethod method, boolean steadyState)
+			throws Exception {
+		DemicPopulation population = grid(FitnessFunction.MSE);
+		assertTrue(population.evolve(steadyState, method, Fixtures.X, Fixtures.Y, null, null,
+				new FixedGenerationsStoppingCriterion(3)));
+		assertEquals(3, population.getGenerationNumber());
+		PopulationTest.assertFitnessesMatchIndividuals(population);
+	}
+
+	@Test
+	void steadyStateFitnessProportionalReplacesCellsAcrossTheGrid() throws Exception {
+		DemicPopulation population = grid(FitnessFunction.MSE);
+		Individual[] before = population.getIndividuals();
+		assertTrue(population.evolve(true, SelectionMethod.FITNESS_PROPORTIONAL, Fixtures.X, Fixtures.Y, null, null,
+				new FixedGenerationsStoppingCriterion(1)));
+		Individual[] after = population.getIndividuals();
+		int replaced = 0;
+		for (int i = 0; i < after.length; i++)
+			if (after[i] != before[i])
+				replaced++;
+		assertTrue(replaced > 5, replaced + " cells replaced");
+	}
+
+	@Test
+	void sensitivityRunStoresSensitivitiesAndIsMaximised() throws Exception {
+		DemicPopulation population = grid(FitnessFunction.SENSITIVITY);
+		population.setMaxGenerations(2);
+		FitnessStoppingCriterion stop = new FitnessStoppingCriterion(2.0, false, false);
+		assertTrue(population.evolve(true, Fixtures.X, Fixtures.BINARY, null, null, stop));
+		// A sensitivity never reaches 2, so a maximising criterion runs to the generation limit.
+		assertEquals(2, population.getGenerationNumber());
+		assertTrue(stop.toString().contains(">="));
+		Individual[] individuals = population.getIndividuals();
+		double[] fitnesses = population.getFitnesses();
+		for (int i = 0; i < fitnesses.length; i++)
+			assertEquals(individuals[i].getSensitivity(Fixtures.X, Fixtures.BINARY), fitnesses[i]);
+	}
+}
