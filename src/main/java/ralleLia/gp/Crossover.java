@@ -252,25 +252,9 @@ public final class Crossover {
 				broodMembers[i*2]   = p1;
 				broodMembers[i*2+1] = p2;
 				try {
-					switch (this.fitnessFunction) {
-					case MSE :
-						broodFitnesses[i*2]   = p1.getMSE(dataSample, outputSample);
-						broodFitnesses[i*2+1] = p2.getMSE(dataSample, outputSample);
-						break;
-					case RMSE :
-						broodFitnesses[i*2]   = p1.getRMSE(dataSample, outputSample);
-						broodFitnesses[i*2+1] = p2.getRMSE(dataSample, outputSample);
-						break;
-					case ABSOLUTE_ERROR :
-						broodFitnesses[i*2]   = p1.getAbsoluteError(dataSample, outputSample);
-						broodFitnesses[i*2+1] = p2.getAbsoluteError(dataSample, outputSample);
-						break;
-					case NUMBER_CORRECT_BINARY :
-						broodFitnesses[i*2]   = p1.getNumberCorrectBinary(dataSample, outputSample);
-						broodFitnesses[i*2+1] = p2.getNumberCorrectBinary(dataSample, outputSample);
-						break;
-					}
-					broodTransmissionInfo[i*2]   = thisTransmissionInfo;
+					broodFitnesses[i*2]   = getBroodFitness(p1, dataSample, outputSample);
+					broodFitnesses[i*2+1] = getBroodFitness(p2, dataSample, outputSample);
+					broodTransmissionInfo[i*2]   = thisTransmissionInfo.clone();
 					// The second member's record is the mirrored view, with each parent/fragment
 					// pair swapped.
 					double[] temp = new double[6];
@@ -313,53 +297,9 @@ public final class Crossover {
 				broodMembers[i*2+1] = broodOffspring[1];
 
 				try {
-					switch (this.fitnessFunction) {
-					case MSE :
-						// A child rejected for size gets the worst possible error, so it sorts
-						// behind every evaluated candidate.
-						if (broodOffspring[0]==null)
-							broodFitnesses[i*2]   = Double.MAX_VALUE;
-						else
-							broodFitnesses[i*2]   = broodOffspring[0].getMSE(dataSample, outputSample);
-						if (broodOffspring[1]==null)
-							broodFitnesses[i*2+1] = Double.MAX_VALUE;
-						else
-							broodFitnesses[i*2+1] = broodOffspring[1].getMSE(dataSample, outputSample);
-						break;
-					case RMSE :
-						if (broodOffspring[0]==null)
-							broodFitnesses[i*2]   = Double.MAX_VALUE;
-						else
-							broodFitnesses[i*2]   = broodOffspring[0].getRMSE(dataSample, outputSample);
-						if (broodOffspring[1]==null)
-							broodFitnesses[i*2+1] = Double.MAX_VALUE;
-						else
-							broodFitnesses[i*2+1] = broodOffspring[1].getRMSE(dataSample, outputSample);
-						break;
-					case ABSOLUTE_ERROR :
-						if (broodOffspring[0]==null)
-							broodFitnesses[i*2]   = Double.MAX_VALUE;
-						else
-							broodFitnesses[i*2]   = broodOffspring[0].getAbsoluteError(dataSample, outputSample);
-						if (broodOffspring[1]==null)
-							broodFitnesses[i*2+1] = Double.MAX_VALUE;
-						else
-							broodFitnesses[i*2+1] = broodOffspring[1].getAbsoluteError(dataSample, outputSample);
-						break;
-					case NUMBER_CORRECT_BINARY :
-						// For this count larger is better, so a missing child gets the most
-						// negative value.
-						if (broodOffspring[0]==null)
-							broodFitnesses[i*2]   = -Double.MAX_VALUE;
-						else
-							broodFitnesses[i*2]   = broodOffspring[0].getNumberCorrectBinary(dataSample, outputSample);
-						if (broodOffspring[1]==null)
-							broodFitnesses[i*2+1] = -Double.MAX_VALUE;
-						else
-							broodFitnesses[i*2+1] = broodOffspring[1].getNumberCorrectBinary(dataSample, outputSample);
-						break;
-					}
-					broodTransmissionInfo[i*2]   = thisTransmissionInfo;
+					broodFitnesses[i*2]   = getBroodFitness(broodOffspring[0], dataSample, outputSample);
+					broodFitnesses[i*2+1] = getBroodFitness(broodOffspring[1], dataSample, outputSample);
+					broodTransmissionInfo[i*2]   = thisTransmissionInfo.clone();
 					double[] temp = new double[6];
 					temp[0] = thisTransmissionInfo[1];
 					temp[1] = thisTransmissionInfo[0];
@@ -418,6 +358,40 @@ public final class Crossover {
 		}
 		
 		return children;
+	}
+
+	/**
+	 * Scores a brood member on the data sample with the Individual method the population uses for
+	 * the fitness function. A child rejected for size (null) gets the worst possible score, so it
+	 * sorts behind every evaluated candidate.
+	 */
+	private double getBroodFitness(Individual member, double[][] dataSample, double[] outputSample) throws InvalidInputSizeException {
+		switch (this.fitnessFunction) {
+		case MSE :
+			return (member==null) ? Double.MAX_VALUE : member.getMSE(dataSample, outputSample);
+		case RMSE :
+			return (member==null) ? Double.MAX_VALUE : member.getRMSE(dataSample, outputSample);
+		case ABSOLUTE_ERROR :
+			return (member==null) ? Double.MAX_VALUE : member.getAbsoluteError(dataSample, outputSample);
+		case AOREC :
+			return (member==null) ? Double.MAX_VALUE : member.getAOREC(dataSample, outputSample, AbstractPopulation.FitnessFunction.MSE);
+		case COMBINED_CLASSIFICATION_ERROR :
+			return (member==null) ? Double.MAX_VALUE : member.getCombinedClassificationError(dataSample, outputSample, false, false, false);
+		case NUMBER_CORRECT_BINARY :
+			return (member==null) ? -Double.MAX_VALUE : member.getNumberCorrectBinary(dataSample, outputSample);
+		case AUROC :
+			return (member==null) ? -Double.MAX_VALUE : member.getAUROC(dataSample, outputSample);
+		case SENSITIVITY :
+			return (member==null) ? -Double.MAX_VALUE : member.getSensitivity(dataSample, outputSample);
+		case SPECIFICITY :
+			return (member==null) ? -Double.MAX_VALUE : member.getSpecificity(dataSample, outputSample);
+		case PPV :
+			return (member==null) ? -Double.MAX_VALUE : member.getPositivePredictiveValue(dataSample, outputSample);
+		case NPV :
+			return (member==null) ? -Double.MAX_VALUE : member.getNegativePredictiveValue(dataSample, outputSample);
+		default :
+			return 0;
+		}
 	}
 
 	private Individual[] simpleCross(Individual p1, Individual p2, boolean twoOffspring, Input[] inputs, Constant[] constants, int maxLength, int maxDepth) {
@@ -505,6 +479,10 @@ public final class Crossover {
 					else
 						crossOver2 = (Integer) terminalIndices2.get(((int) (controlValue2*terminalIndices2.size())));
 				}
+				// As above, the points are shifted back by one so the chosen nodes head the
+				// swapped fragments; a chosen root gives -1, which returns the parents unchanged.
+				crossOver1--;
+				crossOver2--;
 			}
 
 			// Calculate a perform the actual crossover operation, subject to length constraints.

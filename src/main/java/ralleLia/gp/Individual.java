@@ -1058,6 +1058,7 @@ public class Individual {
         }
         
         double aoc = points[0].y*points[0].x;
+        double span = points[points.length -1].x;
         for(int i = 1 ; i< points.length; i++){
             // The curve is clipped at maxResidual, with the y value found by linear interpolation
             // on the crossing segment. The added term is 2·width·y_interp, so it is halved
@@ -1067,6 +1068,7 @@ public class Individual {
                 aoc += (maxResidual - points[i-1].x)*(points[i-1].y + 
                         (points[i].y - points[i-1].y)*(maxResidual - points[i-1].x)/
                             (points[i].x - points[i-1].x));
+                span = maxResidual;
                 break;
             }
             aoc += (points[i].y + points[i-1].y)*(points[i].x - points[i-1].x);
@@ -1074,9 +1076,10 @@ public class Individual {
         
         aoc = aoc/2;
         
-        // The area over the curve is the x span of the last point minus the area under it. It is
-        // always cached, whatever the value of useSaved.
-        savedAOREC = points[points.length -1].x - aoc;
+        // The area over the curve is the x span, up to the last point or to maxResidual where the
+        // curve was clipped, minus the area under it. It is always cached, whatever the value of
+        // useSaved.
+        savedAOREC = span - aoc;
         
         return savedAOREC;
     }
@@ -1113,11 +1116,13 @@ public class Individual {
         }
         
         double aoc = points[0].y*points[0].x;
+        double span = points[points.length -1].x;
         for(int i = 1 ; i< points.length; i++){
             if(points[i].x >= maxResidual){
                 aoc += (maxResidual - points[i-1].x)*(points[i-1].y + 
                         (points[i].y - points[i-1].y)*(maxResidual - points[i-1].x)/
                             (points[i].x - points[i-1].x));
+                span = maxResidual;
                 break;
             }
             aoc += (points[i].y + points[i-1].y)*(points[i].x - points[i-1].x);
@@ -1125,7 +1130,7 @@ public class Individual {
         
         aoc = aoc/2;
         
-        savedAOREC = points[points.length -1].x - aoc;
+        savedAOREC = span - aoc;
         
         return savedAOREC;
     }
@@ -1193,18 +1198,16 @@ public class Individual {
         Point2D.Double[] tempPoints = new Point2D.Double[len];
         int numPoints = 0;
         
-        // After sorting, an error only advances numPoints when it exceeds the previous one, so an
-        // equal error overwrites the same slot and the highest y for that x is kept. An error of 0
-        // is never kept, because epsilon starts at 0.
-        double epsilon = 0;
+        // After sorting, numPoints only advances when the next error is larger, so an equal
+        // error overwrites the same slot and the highest y for that x is kept. An error of 0 is
+        // kept like any other.
         for(int i = 0; i < len; i++){
             // The y value is the fraction of examples with an error at or below A[i]. For example,
             // the third of four errors gives 0.75.
             tempPoints[numPoints] = new Point2D.Double(A[i], ((double)(i+1)/(double)len));
-            if(A[i] > epsilon){
+            if(i == len - 1 || A[i + 1] > A[i]){
                 numPoints++;
             }
-            epsilon = A[i];
         }
         //Only use unique error values.
         Point2D.Double[] points = tempPoints;
@@ -1256,13 +1259,11 @@ public class Individual {
         Point2D.Double[] tempPoints = new Point2D.Double[len];
         int numPoints = 0;
         
-        double epsilon = 0;
         for(int i = 0; i < A.length; i++){
             tempPoints[numPoints] = new Point2D.Double(A[i], ((double)(i+1)/(double)len));
-            if(A[i] > epsilon){
+            if(i == A.length - 1 || A[i + 1] > A[i]){
                 numPoints++;
             }
-            epsilon = A[i];
         }
         //Only use unique error values.
         Point2D.Double[] points = tempPoints;
@@ -1430,7 +1431,7 @@ public class Individual {
                        boolean foundExist = false;
                        for(int k = 0; k < vNew.size(); k++){
                            boolean foundSame = true;
-                           double [] existVect = (double [])vNew.get(j);
+                           double [] existVect = (double [])vNew.get(k);
                            for(int l = 1; l < tempVect.length; l++){
                                if(tempVect[l] != existVect[l]){
                                    foundSame = false;
@@ -1459,7 +1460,7 @@ public class Individual {
                        boolean foundExist = false;
                        for(int k = 0; k < vNew.size(); k++){
                            boolean foundSame = true;
-                           double [] existVect = (double [])vNew.get(j);
+                           double [] existVect = (double [])vNew.get(k);
                            for(int l = 1; l < tempVect.length; l++){
                                if(tempVect[l] != existVect[l]){
                                    foundSame = false;
@@ -1486,7 +1487,7 @@ public class Individual {
                     for(int j = 0; j < vPr1.size(); j++){
                         double [] tempArr = (double [])vPr1.get(j);
                         for(int k = 0; k < vPr2.size(); k++){
-                            double [] tempArr2 = (double [])vPr2.get(j);
+                            double [] tempArr2 = (double [])vPr2.get(k);
                             double [] valTemp = new double[inputLen + 1];
                             // Multiplying two terms multiplies the coefficients and adds the
                             // exponents. Terms with matching exponents are then merged.
@@ -1520,13 +1521,15 @@ public class Individual {
                     Vector vPr1 = vals.get(vals.size() - 1);
                     Vector vPr2 = vals.get(vals.size() - 2);
                     Vector vNew = new Vector();
-                    //Only division by a single term is expanded.
+                    //Only division by a single term is expanded: coefficients divide and
+                    //exponents subtract.
                     if(vPr2.size() == 1){
-                        double [] tempVal = (double [])vPr1.get(0);
+                        double [] tempVal = (double [])vPr2.get(0);
                         for(int j = 0; j < vPr1.size(); j++){
                             double [] tempArr = (double [])vPr1.get(j);
                             double [] valTemp = new double[tempArr.length];
-                            for(int l = 0 ; l<tempVal.length; l++){
+                            valTemp[0] = tempArr[0] / tempVal[0];
+                            for(int l = 1 ; l<tempVal.length; l++){
                                 if(l<tempArr.length){
                                     valTemp[l] = tempArr[l] - tempVal[l];
                                 }else{
@@ -1537,7 +1540,10 @@ public class Individual {
                         } 
                         vals.set(vals.size() - 2, vNew);  
                         vals.remove(vals.size() - 1);
-                    }    
+                    } else {
+                        System.err.println("WARNING: attempt to use getExpandedStringFunction with division by more than one term. Returning empty string.");
+                        return "";
+                    }
                 } else {
                     System.err.println("WARNING: attempt to use getExpandedStringFunction with Individual containing complex operators. Returning empty string.");
                     return "";
@@ -1554,9 +1560,30 @@ public class Individual {
 
         Vector vals2 = vals.get(0);
         
-        // The result is computed but an empty string is returned, so this method only reports
-        // failures.
-        return "";
+        // Each term is its coefficient followed by each input with a non-zero power.
+        String [] inputNames = new String[inputLen];
+        int count = 0;
+        for(int k = 0 ; k< terminals.length; k++){
+            if(terminals[k] instanceof Input){
+                inputNames[count++] = terminals[k].toString();
+            }
+        }
+        String expanded = "";
+        for(int j = 0; j < vals2.size(); j++){
+            double [] term = (double [])vals2.get(j);
+            if(j > 0){
+                expanded += " + ";
+            }
+            expanded += term[0];
+            for(int l = 1; l < term.length; l++){
+                if(term[l] == 1){
+                    expanded += " \u00D7 " + inputNames[l - 1];
+                } else if(term[l] != 0){
+                    expanded += " \u00D7 " + inputNames[l - 1] + "^" + (int) term[l];
+                }
+            }
+        }
+        return expanded;
     }
 
 

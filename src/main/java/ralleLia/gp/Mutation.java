@@ -361,6 +361,7 @@ public class Mutation {
                         // A single new Constant object is put in place of every occurrence of the
                         // chosen value.
                         Constant newConstant = new Constant(newValue);
+                        descriptor.addMutatedConstant(newValue);
                         w = (Vector) occurrences.get(index);
                         
                         for(int i = 0; i < nodes.size(); i++){

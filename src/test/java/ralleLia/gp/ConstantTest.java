@@ -23,12 +23,15 @@ class ConstantTest {
 	}
 
 	@Test
-	void constantMutationChangesEveryCopyOfTheValueTogether() throws Exception {
+	void constantMutationChangesEveryCopyTogetherAndRecordsTheNewValue() throws Exception {
 		Mutation mutation = new Mutation(new Mutation.MutationOperator[] { Mutation.MutationOperator.CONSTANT });
-		Individual mutated = mutation.mutate(Fixtures.parse("+,×,2.0,X1,2.0"), 250, 17, Fixtures.descriptor());
+		PopulationDescriptor descriptor = Fixtures.descriptor();
+		Individual mutated = mutation.mutate(Fixtures.parse("+,×,2.0,X1,2.0"), 250, 17, descriptor);
 		Component first = mutated.getNodes().get(2), second = mutated.getNodes().get(4);
 		assertTrue(first instanceof Constant);
 		assertEquals(first, second);
 		assertNotEquals(new Constant(2), first);
+		// The population's descriptor learns the new value.
+		assertEquals(java.util.List.of(((Constant) first).getValue()), descriptor.getMutatedConstants());
 	}
 }

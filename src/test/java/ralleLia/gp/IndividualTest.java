@@ -1,0 +1,34 @@
+package ralleLia.gp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+import ralleLia.gp.AbstractPopulation.FitnessFunction;
+
+class IndividualTest {
+	@Test
+	void aorecIsZeroForAnExactFitAndLowerForABetterFit() throws Exception {
+		Individual exact = Fixtures.parse("+,×,X1,X2,X1");
+		assertEquals(0.0, exact.getAOREC(Fixtures.X, Fixtures.Y, FitnessFunction.MSE));
+		assertEquals(0.0, exact.getAOREC(Fixtures.X, Fixtures.Y, 5, FitnessFunction.MSE));
+
+		double[][] inputs = { Fixtures.X[0], Fixtures.X[1], Fixtures.X[2] };
+		double[] labels = { 0, 1, 5 };
+		double near = Fixtures.parse("0.0").getAOREC(inputs, labels, FitnessFunction.ABSOLUTE_ERROR);
+		double far = Fixtures.parse("100.0").getAOREC(inputs, labels, FitnessFunction.ABSOLUTE_ERROR);
+		assertEquals(3.0, far);
+		assertTrue(near < far, near + " against " + far);
+	}
+
+	@Test
+	void expandedFormMultipliesOutAndDividesBySingleTerms() {
+		String expanded = Fixtures.parse("×,+,X1,1.0,X2").getExpandedStringFunction();
+		assertEquals(Set.of("1.0 × X1 × X2", "1.0 × X2"), Set.of(expanded.split(" \\+ ")));
+		assertEquals("2.0", Fixtures.parse("÷,×,2.0,X1,X1").getExpandedStringFunction());
+		assertEquals("3.0 + -1.0 × X2^2", Fixtures.parse("-,×,1.5,2.0,×,X2,X2").getExpandedStringFunction());
+	}
+}
