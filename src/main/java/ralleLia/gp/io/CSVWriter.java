@@ -63,10 +63,10 @@ public class CSVWriter
         String output = "";
         if (names!=null)
         {
-            // Each name is prefixed with a comma, so the header starts with an empty cell above
-            // the label column.
+            // Names are separated by commas, and the header starts with an empty cell only above
+            // a label column.
             for (int j=0;j<names.length;j++)
-                output += ("," + names[j]);
+                output += ((j>0 || labels!=null) ? "," : "") + names[j];
             out.write((output));
             out.newLine();
         }
@@ -126,7 +126,7 @@ public class CSVWriter
         if (names!=null)
         {
             for (int j=0;j<names.length;j++)
-                output += ("," + names[j]);
+                output += ((j>0 || labels!=null) ? "," : "") + names[j];
             out.write((output));
             out.newLine();
         }

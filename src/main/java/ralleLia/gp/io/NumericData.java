@@ -181,7 +181,7 @@ public class NumericData
         int size = arr.length;
         double[] temp = new double[size];
         for (int j=0;j<size;j++)
-            temp[j] = (arr[j] / normFactors[j][1]) + normFactors[j][0];
+            temp[j] = (arr[j] + normFactors[j][0]) / normFactors[j][1];
         return temp;
     }
 }

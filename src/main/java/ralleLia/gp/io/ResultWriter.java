@@ -384,6 +384,10 @@ public class ResultWriter {
 									testFitness = individuals[i].getNegativePredictiveValue(testInputs, testOutputs);
 									break;
 								}
+								case COMBINED_CLASSIFICATION_ERROR: {
+									testFitness = individuals[i].getCombinedClassificationError(testInputs, testOutputs, false, true, false);
+									break;
+								}
 							}
 							s2 += ", test fitness = " + testFitness;
 						}

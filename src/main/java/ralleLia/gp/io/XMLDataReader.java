@@ -46,8 +46,7 @@ public class XMLDataReader {
 			e.printStackTrace();
 			System.exit(1);
 		}
-		// A null result means no element or attribute had that name. The handler's collected
-		// values are static, so values from earlier parses are still present.
+		// A null result means no element or attribute had that name.
 		String[] theLabels = dataHandler.getData(labelName);
 		int nrCols = dataNames.length;
 		double[][] theData = new double[nrCols][];
@@ -71,6 +70,16 @@ public class XMLDataReader {
 				}
 			}
 		}
-		return new NumericData(theLabels, theData, dataNames);
+		// NumericData holds one row per sample, so the columns are turned into rows. A name that
+		// was never seen gives NaN in its column.
+		int nrRows = 0;
+		for (int i = 0; i < nrCols; i++)
+			if (theData[i] != null && theData[i].length > nrRows)
+				nrRows = theData[i].length;
+		double[][] samples = new double[nrRows][nrCols];
+		for (int j = 0; j < nrRows; j++)
+			for (int i = 0; i < nrCols; i++)
+				samples[j][i] = (theData[i] == null || j >= theData[i].length) ? Double.NaN : theData[i][j];
+		return new NumericData(dataNames, samples, theLabels);
 	}
 }

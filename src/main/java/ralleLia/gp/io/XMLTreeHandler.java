@@ -32,12 +32,12 @@ public class XMLTreeHandler extends DefaultHandler
 	/**
 	 * These vectors store the data from each element
 	 */
-	private static Vector<Vector<String>> vectorData = new Vector<Vector<String>>();
+	private Vector<Vector<String>> vectorData = new Vector<Vector<String>>();
 	/**
-	 * Both lists are static, so every handler adds to them and names from all parsed files share
-	 * one index. elements.get(i) names the column vectorData.get(i).
+	 * Each handler keeps its own lists, so one parsed file's values never mix with another's.
+	 * elements.get(i) names the column vectorData.get(i).
 	 */
-	private static Vector<String> elements = new Vector<String>();
+	private Vector<String> elements = new Vector<String>();
 
 	/**
 	 * Used in the parsing/construction of the above vectors
@@ -91,7 +91,7 @@ public class XMLTreeHandler extends DefaultHandler
 	 * Add a processing instruction node to the tree
 	 * 
 	 */
-	public void ProcessingInstructions(String target, String data)
+	public void processingInstruction(String target, String data)
 			throws SAXException
 	{
 		DefaultMutableTreeNode pi = new DefaultMutableTreeNode(
@@ -222,7 +222,7 @@ public class XMLTreeHandler extends DefaultHandler
 		}
 	}
 
-	public void SetDocumentLocator(Locator locator)
+	public void setDocumentLocator(Locator locator)
 	{
 		this.locator = locator;
 	}

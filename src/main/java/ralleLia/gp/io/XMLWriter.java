@@ -37,9 +37,9 @@ public class XMLWriter {
 				Component currComp = components.get(i);
 				if (currComp instanceof Terminal) {
 					if(currComp instanceof Constant) {
-						writer.write("<" + currComp.getClass().getSimpleName() + " value=\"" + currComp + "\"/>");
+						writer.write("<" + currComp.getClass().getSimpleName() + " value=\"" + escape(currComp) + "\"/>");
 					} else {
-						writer.write("<" + currComp.getClass().getSimpleName() + " name=\"" + currComp + "\"/>");
+						writer.write("<" + currComp.getClass().getSimpleName() + " name=\"" + escape(currComp) + "\"/>");
 					}
 					writer.newLine();
 					
@@ -55,7 +55,7 @@ public class XMLWriter {
 				} else {
 					openNodes.add(currComp);
 					childDone.add(false);
-					writer.write("<" + currComp.getClass().getSimpleName() + " symbol=\"" + currComp + "\">");
+					writer.write("<" + currComp.getClass().getSimpleName() + " symbol=\"" + escape(currComp) + "\">");
 					writer.newLine();
 				}
 			}
@@ -67,6 +67,14 @@ public class XMLWriter {
 		}
 		
 		
+	}
+	
+	/**
+	 * Attribute values can't hold <, & or " as they are, and some functions print them (for
+	 * example <ZERO).
+	 */
+	private static String escape(Component comp) {
+		return comp.toString().replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 	}
 	
 	/**

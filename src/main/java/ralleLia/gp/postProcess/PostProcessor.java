@@ -39,7 +39,7 @@ public class PostProcessor {
             line = reader.readLine();
         }
         // Only the text after the last "training fitness" marker is parsed. Its first comma field
-        // is training, the second validation and the third test, each as key=value.
+        // is training; validation and test are read by name, since either may be missing.
         sub1 = line.split("training fitness");
         String[] sub2 = sub1[sub1.length - 1].split(",");
         // String.split never returns an empty array for a line containing the marker, so this
@@ -51,14 +51,13 @@ public class PostProcessor {
         double bestTrainFitness = Double.parseDouble(sub2[0].split("=")[1]);
 
         double bestValidationFitness = java.lang.Double.NaN, bestTestFitness = java.lang.Double.NaN, bestAverageFitness = java.lang.Double.NaN;
-        if (sub2.length >= 2) {
-            bestValidationFitness = Double.parseDouble(sub2[1].split("=")[1]);
+        if (line.contains("validation fitness")) {
+            bestValidationFitness = getFitnessField(line, "validation fitness");
             // This "average" is a plain sum, unlike the halved average in the other readers; only
             // the ordering matters for selection, so the result is the same.
             bestAverageFitness = bestTrainFitness + bestValidationFitness;
-            if (sub2.length >= 3)
-                bestTestFitness = Double.parseDouble(sub2[2].split("=")[1]);
         }
+        bestTestFitness = getFitnessField(line, "test fitness");
         // Each later line holding the marker is a candidate, and lines without it are skipped. The
         // reader is never closed.
         line = reader.readLine();
@@ -75,12 +74,11 @@ public class PostProcessor {
             }
             double candidateTrainFitness = Double.parseDouble(sub2[0].split("=")[1]);
             double candidateValidationFitness = Double.NaN, candidateTestFitness = java.lang.Double.NaN, candidateAverageFitness = java.lang.Double.NaN;
-            if (sub2.length >= 2) {
-                candidateValidationFitness = Double.parseDouble(sub2[1].split("=")[1]);
+            if (line.contains("validation fitness")) {
+                candidateValidationFitness = getFitnessField(line, "validation fitness");
                 candidateAverageFitness = candidateTrainFitness + candidateValidationFitness;
-                if (sub2.length >= 3)
-                    candidateTestFitness = Double.parseDouble(sub2[2].split("=")[1]);
             }
+            candidateTestFitness = getFitnessField(line, "test fitness");
 
             // Every comparison with NaN is false, so a candidate lacking the field the mode
             // compares never replaces the best; likewise, if the first record lacks it, nothing
@@ -135,14 +133,13 @@ public class PostProcessor {
         }
         double bestTrainFitness = Double.parseDouble(sub2[0].split("=")[1]);
         double bestValidationFitness = java.lang.Double.NaN, bestTestFitness = java.lang.Double.NaN, bestAverageFitness = java.lang.Double.NaN;
-        if(sub2.length >= 2) {
-            bestValidationFitness = Double.parseDouble(sub2[1].split("=")[1]);
+        if(line.contains("validation fitness")) {
+            bestValidationFitness = getFitnessField(line, "validation fitness");
             // The average is only defined when a validation value is present; otherwise it stays
             // NaN.
             bestAverageFitness = (bestTrainFitness + bestValidationFitness)/2;
-            if(sub2.length >= 3)
-                bestTestFitness = Double.parseDouble(sub2[2].split("=")[1]);
         }
+        bestTestFitness = getFitnessField(line, "test fitness");
 
         line = reader.readLine();
         while (line != null) {
@@ -152,20 +149,14 @@ public class PostProcessor {
                 break;
             sub1 = line.split("training fitness");
             sub2 = sub1[sub1.length - 1].split(",");
-            // A record with fewer than two comma fields ends the scan early and returns the best
-            // found so far, even if later records follow.
-            if (sub2.length < 2){
-                return new double[]{bestTrainFitness, bestValidationFitness, bestTestFitness};
-            }
 
             double candidateTrainFitness = Double.parseDouble(sub2[0].split("=")[1]);
             double candidateValidationFitness = java.lang.Double.NaN, candidateTestFitness = java.lang.Double.NaN, candidateAverageFitness = java.lang.Double.NaN;
-            if (sub2.length >= 2) {
-                candidateValidationFitness = Double.parseDouble(sub2[1].split("=")[1]);
+            if (line.contains("validation fitness")) {
+                candidateValidationFitness = getFitnessField(line, "validation fitness");
                 candidateAverageFitness = (candidateTrainFitness + candidateValidationFitness)/2;
-                if(sub2.length >= 3)
-                    candidateTestFitness = Double.parseDouble(sub2[2].split("=")[1]);
             }
+            candidateTestFitness = getFitnessField(line, "test fitness");
             switch (mode) {
                 case VAL_ONLY:
                     // With lowerIsBetter the comparison is <, otherwise >. Ties keep the earlier
@@ -263,12 +254,11 @@ public class PostProcessor {
         }
         double bestTrainFitness = Double.parseDouble(sub2[0].split("=")[1]);
         double bestValidationFitness = java.lang.Double.NaN, bestTestFitness = java.lang.Double.NaN, bestAverageFitness = java.lang.Double.NaN;
-        if(sub2.length >= 2) {
-            bestValidationFitness = Double.parseDouble(sub2[1].split("=")[1]);
+        if(line.contains("validation fitness")) {
+            bestValidationFitness = getFitnessField(line, "validation fitness");
             bestAverageFitness = (bestTrainFitness + bestValidationFitness)/2;
-            if(sub2.length >= 3)
-                bestTestFitness = Double.parseDouble(sub2[2].split("=")[1]);
         }
+        bestTestFitness = getFitnessField(line, "test fitness");
 
         line = reader.readLine();
         while (line != null) {
@@ -284,12 +274,11 @@ public class PostProcessor {
             // "=" throws ArrayIndexOutOfBoundsException.
             double candidateTrainFitness = Double.parseDouble(sub2[0].split("=")[1]);
             double candidateValidationFitness = java.lang.Double.NaN, candidateTestFitness = java.lang.Double.NaN, candidateAverageFitness = java.lang.Double.NaN;
-            if (sub2.length >= 2) {
-                candidateValidationFitness = Double.parseDouble(sub2[1].split("=")[1]);
+            if (line.contains("validation fitness")) {
+                candidateValidationFitness = getFitnessField(line, "validation fitness");
                 candidateAverageFitness = (candidateTrainFitness + candidateValidationFitness)/2;
-                if(sub2.length >= 3)
-                    candidateTestFitness = Double.parseDouble(sub2[2].split("=")[1]);
             }
+            candidateTestFitness = getFitnessField(line, "test fitness");
             switch (mode) {
                 case VAL_ONLY:
                     if(lowerIsBetter && candidateValidationFitness < bestValidationFitness){
@@ -387,25 +376,19 @@ public class PostProcessor {
         while(!line.contains("training fitness"))
             line = reader.readLine();
 
-        // Here the marker line itself is split on commas and needs exactly four fields, with
-        // validation at index 2 and test at index 3.
-        String[] sub1 = line.split(",");
-        if(sub1.length != 4){
-            System.err.println("PostProcessor: Result file has unknown format. Returning Nan.");
-            return new double[]{java.lang.Double.NaN, java.lang.Double.NaN};
-        }
-        double fitnessTest = Double.parseDouble(sub1[3].split("=")[1]);
-        double fitnessValidation = Double.parseDouble(sub1[2].split("=")[1]);
+        // Records are the lines holding "training fitness", with each value read by its name, as
+        // the other readers do.
+        double fitnessTest = getFitnessField(line, "test fitness");
+        double fitnessValidation = getFitnessField(line, "validation fitness");
         line = reader.readLine();
         while (line != null) {
-            // After the header, every line is read as a record with no marker check, and the first
-            // one with fewer than four fields ends the scan.
-            String[] sub2 = line.split(",");
-            if(sub2.length < 4)
-                return new double[]{fitnessValidation, fitnessTest};
+            if(!line.contains("training fitness")){
+                line = reader.readLine();
+                continue;
+            }
 
-            double valFitness = Double.parseDouble(sub2[2].split("=")[1]);
-            double testFitness = Double.parseDouble((sub2[3].split("=")[1]));
+            double valFitness = getFitnessField(line, "validation fitness");
+            double testFitness = getFitnessField(line, "test fitness");
             if(lowerIsBetter && valFitness< fitnessValidation){
                 fitnessValidation = valFitness;
                 fitnessTest = testFitness;
@@ -418,6 +401,17 @@ public class PostProcessor {
         }
 
         return new double[]{fitnessValidation, fitnessTest};
+    }
+
+    /**
+     * Reads the value that ResultWriter writes as "name = value" in a record, or NaN when the
+     * record has no such field.
+     */
+    private static double getFitnessField(String line, String name) {
+        int start = line.lastIndexOf(name + " = ");
+        if(start < 0)
+            return java.lang.Double.NaN;
+        return Double.parseDouble(line.substring(start + name.length() + 3).split(",")[0].trim());
     }
     //</editor-fold>
 
