@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import ralleLia.gp.dataAnalysis.DataAcquirer;
+
 class ConstantTest {
 	@Test
 	void individualReadBackFromItsTextIsEqualAndGivesSameOutput() throws Exception {
@@ -25,13 +27,17 @@ class ConstantTest {
 	@Test
 	void constantMutationChangesEveryCopyTogetherAndRecordsTheNewValue() throws Exception {
 		Mutation mutation = new Mutation(new Mutation.MutationOperator[] { Mutation.MutationOperator.CONSTANT });
-		PopulationDescriptor descriptor = Fixtures.descriptor();
-		Individual mutated = mutation.mutate(Fixtures.parse("+,×,2.0,X1,2.0"), 250, 17, descriptor);
+		Population population = Fixtures.population(null, "+,×,2.0,X1,2.0");
+		PopulationDescriptor descriptor = population.getPopulationDescriptor();
+		Individual mutated = mutation.mutate(population.individuals[0], 250, 17, descriptor);
 		Component first = mutated.getNodes().get(2), second = mutated.getNodes().get(4);
 		assertTrue(first instanceof Constant);
 		assertEquals(first, second);
 		assertNotEquals(new Constant(2), first);
-		// The population's descriptor learns the new value.
+		// The population's descriptor learns the new value, and its constant columns count it.
 		assertEquals(java.util.List.of(((Constant) first).getValue()), descriptor.getMutatedConstants());
+		population.individuals[0] = mutated;
+		double[] use = new DataAcquirer(population).getVectorData(DataAcquirer.VectorData.CONSTANT_USE)[0];
+		assertEquals(2.0, use[Fixtures.CONSTANTS.length]);
 	}
 }

@@ -44,6 +44,17 @@ public final class Fixtures {
 		}
 	}
 
+	/** A population of the given trees, scored by MSE on the fixture data, or given the fitnesses. */
+	public static Population population(double[] fitnesses, String... trees) throws InvalidInputSizeException {
+		Population population = population(trees.length, AbstractPopulation.FitnessFunction.MSE);
+		for (int i = 0; i < trees.length; i++)
+			population.individuals[i] = parse(trees[i]);
+		population.setFitnessValues(X, Y);
+		if (fitnesses != null)
+			population.allFitnesses = fitnesses;
+		return population;
+	}
+
 	public static Population population(int size, AbstractPopulation.FitnessFunction fitnessFunction) {
 		Population population = new Population(size, descriptor());
 		population.setPrintStatus(false);

@@ -62,15 +62,8 @@ class PopulationTest {
 		assertFitnessesMatchIndividuals(population);
 	}
 
-	/** A population of the given trees, scored by MSE on the fixture data, with the given fitnesses. */
 	static Population population(double[] fitnesses, String... trees) throws InvalidInputSizeException {
-		Population population = Fixtures.population(trees.length, FitnessFunction.MSE);
-		for (int i = 0; i < trees.length; i++)
-			population.individuals[i] = Fixtures.parse(trees[i]);
-		population.setFitnessValues(Fixtures.X, Fixtures.Y);
-		if (fitnesses != null)
-			population.allFitnesses = fitnesses;
-		return population;
+		return Fixtures.population(fitnesses, trees);
 	}
 
 	static double[] slices(double[] wheel) {

@@ -7,7 +7,9 @@ import ralleLia.gp.Individual;
 import ralleLia.gp.Input;
 import ralleLia.gp.Population;
 import ralleLia.gp.PopulationDescriptor;
+import ralleLia.gp.function.DivisionFunction;
 import ralleLia.gp.function.Function;
+import ralleLia.gp.function.MultiplicationFunction;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -43,6 +45,10 @@ public class DataAcquirer {
 		CONSTANT_USE,
 		COMPONENT_USE,
 	}
+	
+	// The symbols that the function classes print for multiplication and division.
+	private static final String TIMES = new MultiplicationFunction().toString();
+	private static final String DIVIDE = new DivisionFunction().toString();
 	
 	private Population pop = null;
 	
@@ -81,15 +87,15 @@ public class DataAcquirer {
 	public static Object[] partitionData(double[] data, double interval) {
 		interval = Math.abs(interval);
 		double[] minMax = getMinMax(data);
-		// This rounds away from zero so that the lowest boundary is at or below the smallest
-		// value.
-		int min = (int)((minMax[0]/interval)<0 ? Math.floor(minMax[0]/interval) : Math.ceil(minMax[0]/interval));
+		// This rounds down so that the lowest boundary is at or below the smallest value, and
+		// the highest is rounded up to lie at or above the largest.
+		int min = (int)Math.floor(minMax[0]/interval);
 		// When the minimum lies exactly on a boundary, one more bucket is added below it.
 		// Otherwise that value would fall at index -1, because buckets are closed on the right. In
 		// the example, min 0.0 gives index 0, which is then lowered to -1.
 		if(min==minMax[0]/interval)
 			--min;
-		int max = (int)((minMax[1]/interval)<0 ? Math.floor(minMax[1]/interval) : Math.ceil(minMax[1]/interval));
+		int max = (int)Math.ceil(minMax[1]/interval);
 		
 		double[] intervalStarts = new double[max-min+1];
 		for(int i=min; i<=max; i++) {
@@ -204,9 +210,9 @@ public class DataAcquirer {
 		int numInds=0;
 		double[] counts = new double[numInputs];
 		while(currLine!=null && !currLine.equals("")) {
-			// These summary lines sit inside the block but are not individuals, so they are not
-			// counted in numInds.
-			if(currLine.startsWith("Number of") || currLine.startsWith("Best threshold")) {
+			// Only lines holding ", training fitness" are programs; the detail lines written
+			// after a program are not counted in numInds.
+			if(!currLine.contains(", training fitness")) {
 				currLine = input.readLine();
 				continue;
 			}
@@ -266,7 +272,7 @@ public class DataAcquirer {
 		int numInds=0;
 		double[] counts = new double[numInputs];
 		while(currLine!=null && !currLine.equals("")) {
-			if(currLine.startsWith("Number of") || currLine.startsWith("Best threshold")) {
+			if(!currLine.contains(", training fitness")) {
 				currLine = input.readLine();
 				continue;
 			}
@@ -343,7 +349,7 @@ public class DataAcquirer {
 				
 				if(lineSplit.length==3) {
 					// look for the subtree forms
-					if(lineSplit[1].equals("*")) {
+					if(lineSplit[1].equals(TIMES)) {
 						boolean foundFirst=false, foundSecond=false;
 						for(int i=0; i<numInputs; i++) {
 							if(lineSplit[0].equals(inputNames[i])) {
@@ -356,7 +362,7 @@ public class DataAcquirer {
 										if(i<=j)
 											encodedIndividual = subtree;
 										else
-											encodedIndividual = inputNames[j]+" * "+inputNames[i];
+											encodedIndividual = inputNames[j]+" "+TIMES+" "+inputNames[i];
 										break;
 									}
 								}
@@ -383,7 +389,7 @@ public class DataAcquirer {
 						if(encodedIndividual!="")
 							addToHash(subtree_numSubtrees,encodedIndividual);
 					}
-					else if(lineSplit[1].equals("/")) {
+					else if(lineSplit[1].equals(DIVIDE)) {
 						boolean foundFirst=false, foundSecond=false;
 						for(int i=0; i<numInputs; i++) {
 							if(lineSplit[0].equals(inputNames[i])) {
@@ -411,7 +417,7 @@ public class DataAcquirer {
 								if(lineSplit[2].equals(inputNames[j])) {
 									// A constant divided by an input is stored under "1 / name",
 									// whatever the numerator was.
-									encodedIndividual = "1 / "+lineSplit[2];
+									encodedIndividual = "1 "+DIVIDE+" "+lineSplit[2];
 									break;
 								}
 							}
@@ -492,6 +498,11 @@ public class DataAcquirer {
 		int numInds=0;
 		double[] counts = new double[numInputs];
 		while(currLine!=null && !currLine.equals("")) {
+			// Detail lines without ", training fitness" are not programs.
+			if(!currLine.contains(", training fitness")) {
+				currLine = input.readLine();
+				continue;
+			}
 			++numInds;
 			// Spaces are not delimiters here, unlike the input counters. A token must equal the
 			// function name exactly after trimming.
@@ -643,6 +654,9 @@ public class DataAcquirer {
 		int numUniquesFitness = populationSize;
 		for(int i=0; i<populationSize; i++) {
 			pop[i] = input.readLine();
+			// Detail lines without ", training fitness" are not programs.
+			while(pop[i]!=null && !pop[i].contains(", training fitness"))
+				pop[i] = input.readLine();
 			try {
 				// The fitness key is the line from "training fitness" to the end. A missing line
 				// makes pop[i] null, which is caught below.
@@ -785,6 +799,10 @@ public class DataAcquirer {
 		// The sort is descending by default. It is ascending for diversity distance and for the
 		// two fitness functions named below.
 		boolean sortDescending = true;
+		// Row i describes the individual at index order[i] of the population.
+		int[] order = new int[popSize];
+		for(int i=0; i<popSize; i++)
+			order[i] = i;
 		// sort by the requested column's scalar type
 		if(sortByThisColumn>=0 && sortByThisColumn<numTypes) {
 			double[] dataToSortBy = new double[popSize];
@@ -819,6 +837,7 @@ public class DataAcquirer {
 			Object[] sortedPair = pop.ShellSortIndividuals(dataToSortBy,sortDescending);
 			individuals = (Individual[])sortedPair[0];
 			double[] sortedADFdata = (double[])sortedPair[1];
+			order = (int[])sortedPair[2];
 			
 			for(int i=0; i<popSize; i++)
 				data[i][sortByThisColumn] = sortedADFdata[i];
@@ -843,11 +862,11 @@ public class DataAcquirer {
 			case PROGRAM_FITNESS:
 				double[] preSortedFitnesses = pop.getFitnesses();
 				for(int i=0; i<popSize; i++)
-					data[i][col] = preSortedFitnesses[i];
+					data[i][col] = preSortedFitnesses[order[i]];
 				break;
 			case PROGRAM_DIVERSITY_DISTANCE:
 				for(int i=0; i<popSize; i++)
-					data[i][col] = pop.getAverageSquaredDistance(i);
+					data[i][col] = pop.getAverageSquaredDistance(order[i]);
 				break;
 			default:
 				break;
@@ -1067,7 +1086,7 @@ public class DataAcquirer {
 						continue;
 					
 					for(int j=0; j<numAddOnComponents; j++) {
-						if(currComp.equals(addOnComponents[j])) {
+						if(currComp.equals(new Constant((Double)addOnComponents[j]))) {
 							data[i][numComps+j] += 1.0;
 							break;
 						}
@@ -1126,7 +1145,7 @@ public class DataAcquirer {
 						continue;
 					
 					for(int j=0; j<numAddOnComponents; j++) {
-						if(currComp.equals(addOnComponents[j])) {
+						if(currComp.equals(new Constant((Double)addOnComponents[j]))) {
 							data[i][numComps1+numComps2+numComps3+j] += 1.0;
 							done=true;
 							break;
