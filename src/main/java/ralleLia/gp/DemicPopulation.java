@@ -57,9 +57,6 @@ public class DemicPopulation extends Population{
 				}
 
 			}
-			if(isMultiObjective){
-				setDominatedMatrix();
-			}
 		}
 		//fitness sharing
 		if( fitnessShare!=null && shareType.equals(FitnessShare.ShareType.GENE_DISTANCE) && distanceSet==false){
@@ -74,6 +71,10 @@ public class DemicPopulation extends Population{
 		
 			//get evaluation of training data
 			setFitnessValues(trainingInputs,trainingTargets);
+			// Dominance compares the fitnesses, so it is set once they are known.
+			if(performanceFunctions!=null && isMultiObjective){
+				setDominatedMatrix();
+			}
 
 			//get evaluation of validation data
 			if(stopper instanceof EvaluativeStoppingCriterion){
@@ -253,15 +254,11 @@ public class DemicPopulation extends Population{
 		if(parentsInTruncationPool){
 			selectionPool = new Individual[mu+lambda];
 			poolFitnesses = new double[mu+lambda];
-			if(isMultiObjective){
-				poolRawFitnesses = new double[mu+lambda];
-			}
+			poolRawFitnesses = new double[mu+lambda];
 		}else{
 			selectionPool = new Individual[lambda];
 			poolFitnesses = new double[lambda];
-			if(isMultiObjective){
-				poolRawFitnesses = new double[lambda];
-			}
+			poolRawFitnesses = new double[lambda];
 		}
 
 		//get lambda offspring
@@ -279,9 +276,7 @@ public class DemicPopulation extends Population{
 				e.printStackTrace();
 				return false;
 			}
-			if(isMultiObjective){
-				poolRawFitnesses[i] = poolFitnesses[i];
-			}
+			poolRawFitnesses[i] = poolFitnesses[i];
 			if(performanceFunctions!=null){
 				//adjust fitness values
 				int performanceValues = performanceFunctions.length;
@@ -373,9 +368,9 @@ public class DemicPopulation extends Population{
 				selectionPool[lambda+i] = parents[i];
 				// Parents reuse their stored fitness instead of being re-evaluated.
 				poolFitnesses[lambda+i] = allFitnesses[ parentIndices[i] ];
+				poolRawFitnesses[lambda+i] = poolFitnesses[lambda+i];
 				if(performanceFunctions!=null){
 					if(isMultiObjective){
-						poolRawFitnesses[lambda+i] = poolFitnesses[lambda+i];
 						poolFitnesses[lambda+i] = dominatedCount[ parentIndices[i] ];
 
 						if(fitnessFunction.equals(AbstractPopulation.FitnessFunction.NUMBER_CORRECT_BINARY) || fitnessFunction.equals(AbstractPopulation.FitnessFunction.AUROC)){
@@ -441,7 +436,8 @@ public class DemicPopulation extends Population{
 				// only for them.
 				replacedIndices[i] =  newParentIndices[sortedIndices[tempLambda-1-i]];
 				individuals[newParentIndices[sortedIndices[tempLambda-1 - i]]] = ((Individual[]) returnedVales[0])[i];
-				allFitnesses[newParentIndices[sortedIndices[tempLambda-1 - i]]] = ((double[]) returnedVales[1])[i];
+				// The stored fitness is the raw one, not the pool's performance-adjusted score.
+				allFitnesses[newParentIndices[sortedIndices[tempLambda-1 - i]]] = poolRawFitnesses[((int[]) returnedVales[2])[i]];
 			}
  
 			setPerformanceValues(replacedIndices,fitnessValues);

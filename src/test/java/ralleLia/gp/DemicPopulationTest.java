@@ -40,6 +40,18 @@ class DemicPopulationTest {
 	}
 
 	@Test
+	void performanceFunctionRunsKeepRealFitnesses() throws Exception {
+		for (boolean multiObjective : new boolean[] { false, true }) {
+			DemicPopulation population = grid(FitnessFunction.MSE);
+			population.setPerformanceFunctions(
+					new Population.PerformanceFunction[] { Population.PerformanceFunction.PROGRAM_LENGTH }, multiObjective);
+			assertTrue(population.evolve(true, SelectionMethod.TRUNCATION, Fixtures.X, Fixtures.Y, null, null,
+					new FixedGenerationsStoppingCriterion(2)));
+			PopulationTest.assertFitnessesMatchIndividuals(population);
+		}
+	}
+
+	@Test
 	void steadyStateFitnessProportionalReplacesCellsAcrossTheGrid() throws Exception {
 		DemicPopulation population = grid(FitnessFunction.MSE);
 		Individual[] before = population.getIndividuals();
