@@ -62,10 +62,6 @@ class PopulationTest {
 		assertFitnessesMatchIndividuals(population);
 	}
 
-	static Population population(double[] fitnesses, String... trees) throws InvalidInputSizeException {
-		return Fixtures.population(fitnesses, trees);
-	}
-
 	static double[] slices(double[] wheel) {
 		double[] slices = new double[wheel.length];
 		for (int i = 0; i < wheel.length; i++) {
@@ -78,7 +74,7 @@ class PopulationTest {
 
 	@Test
 	void rouletteWheelsAreCumulativeAndFavourTheRightEnd() throws Exception {
-		Population mse = population(new double[] { 0.5, 3, 9 }, "X1", "X2", "+,X1,X2");
+		Population mse = Fixtures.population(new double[] { 0.5, 3, 9 }, "X1", "X2", "+,X1,X2");
 		double[] select = slices(mse.getRouletteWheelValues(SelectionMethod.FITNESS_PROPORTIONAL, true));
 		assertTrue(select[0] > select[1] && select[1] > select[2]);
 		double[] replace = slices(mse.getRouletteWheelValues(SelectionMethod.FITNESS_PROPORTIONAL, false));
@@ -86,7 +82,7 @@ class PopulationTest {
 		for (boolean forSelection : new boolean[] { true, false })
 			slices(mse.getRouletteWheelValues(SelectionMethod.FUSS, forSelection));
 
-		Population auroc = population(new double[] { 0.2, 0.4, 0.9 }, "X1", "X2", "+,X1,X2");
+		Population auroc = Fixtures.population(new double[] { 0.2, 0.4, 0.9 }, "X1", "X2", "+,X1,X2");
 		auroc.setFitnessFunction(FitnessFunction.AUROC);
 		select = slices(auroc.getRouletteWheelValues(SelectionMethod.FITNESS_PROPORTIONAL, true));
 		assertTrue(select[2] > select[1] && select[1] > select[0]);
@@ -103,7 +99,7 @@ class PopulationTest {
 	@Test
 	void steadyStateFussPicksAcrossTheWholeFitnessRange() throws Exception {
 		// 1/(e+1) is evenly spaced for these errors, so every individual has an equal band.
-		Population population = population(new double[] { 4, 1.5, 2.0 / 3, 0.25, 0 }, "X1", "X2", "+,X1,X2",
+		Population population = Fixtures.population(new double[] { 4, 1.5, 2.0 / 3, 0.25, 0 }, "X1", "X2", "+,X1,X2",
 				"×,X1,X2", "-,X1,X2");
 		Set<Individual> picked = new HashSet<Individual>();
 		for (int i = 0; i < 400; i++)
@@ -113,7 +109,7 @@ class PopulationTest {
 
 	@Test
 	void singleObjectivePerformanceAddsWeightedTerms() throws Exception {
-		Population population = population(null, "X1", "+,X1,X2");
+		Population population = Fixtures.population(null, "X1", "+,X1,X2");
 		double fitness = population.allFitnesses[1];
 		population.setPerformanceFunctions(new PerformanceFunction[] { PerformanceFunction.PROGRAM_LENGTH }, false);
 		double once = population.adjustFitnessForPerformance(1, fitness);
@@ -126,7 +122,7 @@ class PopulationTest {
 	@Test
 	void sharingMakesACrowdedIndividualWorse() throws Exception {
 		// Two individuals share an error of 1.0; a third stands alone with a slightly worse 1.05.
-		Population population = population(new double[] { 1.0, 1.0, 1.05 }, "X1", "X2", "+,X1,X2");
+		Population population = Fixtures.population(new double[] { 1.0, 1.0, 1.05 }, "X1", "X2", "+,X1,X2");
 		population.setFitnessShare(new FitnessShare(0.01, FitnessShare.FitnessShareFunction.COUNT),
 				FitnessShare.ShareType.OBJECTIVE_FUNCTION);
 		double[] rank = slices(population.getRouletteWheelValues(SelectionMethod.RANK, true));
