@@ -431,6 +431,7 @@ public class DemicPopulation extends Population{
 			
 			//replace the worst deme individuals with the best of the selection pool
 			int[] replacedIndices = new int[mu];
+			double[][] replacedPerformances = new double[mu][];
 			for(int i=0; i<mu;i++){
 				// The replaced cells are recorded so that the performance statistics are refreshed
 				// only for them.
@@ -438,9 +439,10 @@ public class DemicPopulation extends Population{
 				individuals[newParentIndices[sortedIndices[tempLambda-1 - i]]] = ((Individual[]) returnedVales[0])[i];
 				// The stored fitness is the raw one, not the pool's performance-adjusted score.
 				allFitnesses[newParentIndices[sortedIndices[tempLambda-1 - i]]] = poolRawFitnesses[((int[]) returnedVales[2])[i]];
+				replacedPerformances[i] = getPerformances(individuals[replacedIndices[i]]);
 			}
  
-			setPerformanceValues(replacedIndices,fitnessValues);
+			setPerformanceValues(replacedIndices,replacedPerformances);
 
 			//increment var
 			populationEvolved+=mu;

@@ -10,6 +10,10 @@ import org.junit.jupiter.params.provider.MethodSource;
 
 import ralleLia.gp.AbstractPopulation.FitnessFunction;
 import ralleLia.gp.AbstractPopulation.SelectionMethod;
+import ralleLia.gp.function.AdditionFunction;
+import ralleLia.gp.function.Function;
+import ralleLia.gp.function.MultiplicationFunction;
+import ralleLia.gp.function.SineFunction;
 
 class DemicPopulationTest {
 	static DemicPopulation grid(FitnessFunction fitness) {
@@ -49,6 +53,23 @@ class DemicPopulationTest {
 					new FixedGenerationsStoppingCriterion(2)));
 			PopulationTest.assertFitnessesMatchIndividuals(population);
 		}
+	}
+
+	@Test
+	void steadyStateTruncationKeepsEachCellsComplexity() throws Exception {
+		PopulationDescriptor descriptor = new PopulationDescriptor(
+				PopulationDescriptor.PopulationGrowMethod.RAMPED_HALF_AND_HALF, 2, 4, new Function[] {
+						new AdditionFunction(), new MultiplicationFunction(), new SineFunction() },
+				Fixtures.INPUTS, Fixtures.CONSTANTS);
+		DemicPopulation population = new DemicPopulation(6, 6, 3, descriptor);
+		population.setPrintStatus(false);
+		population.setPerformanceFunctions(
+				new Population.PerformanceFunction[] { Population.PerformanceFunction.FUNCTION_COMPLEXITY }, false);
+		assertTrue(population.evolve(true, SelectionMethod.TRUNCATION, Fixtures.X, Fixtures.Y, null, null,
+				new FixedGenerationsStoppingCriterion(3)));
+		for (int i = 0; i < population.getPopulationSize(); i++)
+			assertEquals(population.getComplexity(population.individuals[i]), population.functionComplexities[i],
+					"cell " + i);
 	}
 
 	@Test
