@@ -963,20 +963,20 @@ public class Population extends AbstractPopulation {
 	 */
 	private boolean truncationEvolve(boolean inPlace, double[][] inputs,
 			double[] targets) {
-		// mu distinct parents are drawn at random; lambda offspring come from them by mutation,
-		// copying or crossover.
-		Individual[] parents = new Individual[mu];
-		int[] randomIndices = Utils.getRandomIndices(popSize, mu);
-		for (int i = 0; i < mu; i++)
+		// mu distinct parents, or the whole population when it holds fewer, are drawn at random;
+		// lambda offspring come from them by mutation, copying or crossover.
+		Individual[] parents = new Individual[Math.min(mu, popSize)];
+		int[] randomIndices = Utils.getRandomIndices(popSize, parents.length);
+		for (int i = 0; i < parents.length; i++)
 			parents[i] = individuals[randomIndices[i]];
 
 		Individual[] pool = null;
 		double[] poolFitness = null;
 		double[] poolFitness2 = null;
 		if (parentsInTruncationPool) {
-			pool = new Individual[mu + lambda];
-			poolFitness = new double[mu + lambda];
-			poolFitness2 = new double[mu + lambda];
+			pool = new Individual[parents.length + lambda];
+			poolFitness = new double[pool.length];
+			poolFitness2 = new double[pool.length];
 		} else {
 			pool = new Individual[lambda];
 			poolFitness = new double[lambda];
@@ -1092,7 +1092,7 @@ public class Population extends AbstractPopulation {
 		}
 
 		if (parentsInTruncationPool) {
-			for (int i = 0; i < mu; i++) {
+			for (int i = 0; i < parents.length; i++) {
 				pool[lambda + i] = parents[i];
 				// Parents keep their stored fitness rather than being evaluated again.
 				poolFitness[lambda + i] = allFitnesses[randomIndices[i]];
@@ -1141,10 +1141,7 @@ public class Population extends AbstractPopulation {
 				// With dominated individuals removed, winners are added, not swapped in. A
 				// candidate that is dominated or a duplicate is refused, so up to mu are tried
 				// from the sorted pool.
-				int numberInPopulation = lambda;
-				if (parentsInTruncationPool) {
-					numberInPopulation += mu;
-				}
+				int numberInPopulation = pool.length;
 				int addedCount = 0;
 				for (int i = 0; i < numberInPopulation; i++) {
 					if (addIndividual(((Individual[]) sortedData[0])[i],
@@ -1339,7 +1336,7 @@ public class Population extends AbstractPopulation {
 	final Individual[] getMultipleOffspring(Individual[] parents, int lambda) {
 		Individual[] offspring = new Individual[lambda];
 		for (int i = 0; i < lambda; i++) {
-			Individual parent1 = parents[(int) (rand.nextDouble() * mu)];
+			Individual parent1 = parents[(int) (rand.nextDouble() * parents.length)];
 			double randD = rand.nextDouble();
 			// One draw splits [0, 1) into mutation, reproduction and crossover bands. For example,
 			// with 0.1 and 0.2 the crossover band is [0.3, 1).
@@ -1361,7 +1358,7 @@ public class Population extends AbstractPopulation {
 				offspring[i] = new Individual(parent1.getNodes(),
 						popDescriptor.getInputs(), popDescriptor.getConstants());
 			} else {
-				Individual parent2 = parents[(int) (rand.nextDouble() * mu)];
+				Individual parent2 = parents[(int) (rand.nextDouble() * parents.length)];
 				Individual[] crossoverOP = crossover.cross(parent1, parent2,
 						true, popDescriptor.getInputs(), popDescriptor
 								.getConstants(), maximumLength, maximumDepth);
@@ -1774,6 +1771,11 @@ public class Population extends AbstractPopulation {
 			double[] targets) throws InvalidFractionException,
 			InvalidInputSizeException {
 
+		// When dominated individuals are removed, parents are drawn uniformly, as in
+		// steadyStateEvolve.
+		if (performanceFunctions != null && isMultiObjective
+				&& !keepDominatedIndividuals)
+			method = SelectionMethod.RANDOM;
 		double[] rouletteWheel = null;
 		switch (method) {
 		case FUSS:

@@ -180,16 +180,18 @@ class PopulationTest {
 	}
 
 	@Test
-	void multiObjectiveGenerationalRunWithoutDominatedCompletes() throws Exception {
-		for (SelectionMethod method : new SelectionMethod[] { SelectionMethod.RANK, SelectionMethod.FITNESS_PROPORTIONAL }) {
-			Population population = Fixtures.population(30, FitnessFunction.MSE);
-			population.setPerformanceFunctions(new PerformanceFunction[] { PerformanceFunction.PROGRAM_LENGTH }, true);
-			population.setKeepDominated(false);
-			assertTrue(population.evolve(false, method, Fixtures.X, Fixtures.Y, null, null,
-					new FixedGenerationsStoppingCriterion(4)));
-			assertEquals(4, population.getGenerationNumber());
-			assertFitnessesMatchIndividuals(population);
-		}
+	void multiObjectiveRunWithoutDominatedCompletes() throws Exception {
+		for (SelectionMethod method : new SelectionMethod[] { SelectionMethod.RANK, SelectionMethod.FITNESS_PROPORTIONAL,
+				SelectionMethod.TOURNAMENT, SelectionMethod.TRUNCATION })
+			for (boolean steadyState : new boolean[] { false, method == SelectionMethod.TRUNCATION }) {
+				Population population = Fixtures.population(30, FitnessFunction.MSE);
+				population.setPerformanceFunctions(new PerformanceFunction[] { PerformanceFunction.PROGRAM_LENGTH }, true);
+				population.setKeepDominated(false);
+				assertTrue(population.evolve(steadyState, method, Fixtures.X, Fixtures.Y, null, null,
+						new FixedGenerationsStoppingCriterion(4)));
+				assertEquals(4, population.getGenerationNumber());
+				assertFitnessesMatchIndividuals(population);
+			}
 	}
 
 	@Test
