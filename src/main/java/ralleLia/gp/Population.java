@@ -3282,7 +3282,7 @@ public class Population extends AbstractPopulation {
 		double fitness;
 		for (int i = 0; i < popSize; i++) {
 			if (doCalculation) {
-				fitness = getFitness(individuals[i], inputs, targets);
+				fitness = getFitness(individuals[i], inputs, targets, false);
 			} else
 				fitness = allFitnesses[i];
 			averageFitness += fitness;
@@ -3292,6 +3292,15 @@ public class Population extends AbstractPopulation {
 
 	final double getFitness(Individual ind, double[][] inputs, double[] targets)
 			throws InvalidInputSizeException {
+		return getFitness(ind, inputs, targets, true);
+	}
+
+	/**
+	 * Without useSaved, AUROC and combined error are computed on the data given and not stored
+	 * over the saved training score.
+	 */
+	final double getFitness(Individual ind, double[][] inputs, double[] targets,
+			boolean useSaved) throws InvalidInputSizeException {
 		double indFitness = Double.NaN;
 		switch (fitnessFunction) {
 		case MSE:
@@ -3309,14 +3318,14 @@ public class Population extends AbstractPopulation {
 			break;
 		case COMBINED_CLASSIFICATION_ERROR:
 			indFitness = ind.getCombinedClassificationError(inputs, targets,
-					aurocSampleSize, true, true, true);
+					aurocSampleSize, useSaved, useSaved, useSaved);
 			break;
 		case NUMBER_CORRECT_BINARY:
 			indFitness = ind.getNumberCorrectBinary(inputs, targets);
 			break;
 		case AUROC:
-			indFitness = ind.getAUROC(inputs, targets, aurocSampleSize, true,
-					true);
+			indFitness = ind.getAUROC(inputs, targets, aurocSampleSize,
+					useSaved, useSaved);
 			break;
 		case SENSITIVITY:
 			indFitness = ind.getSensitivity(inputs, targets);

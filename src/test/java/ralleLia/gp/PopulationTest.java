@@ -195,6 +195,28 @@ class PopulationTest {
 	}
 
 	@Test
+	void averageFitnessOnOtherRowsIsComputedThereAndKeepsTheTrainingScores() throws Exception {
+		double[] testLabels = new double[Fixtures.X.length];
+		for (int i = 0; i < testLabels.length; i++)
+			testLabels[i] = Fixtures.X[i][1] > 0 ? 1 : 0;
+		for (FitnessFunction fitness : new FitnessFunction[] { FitnessFunction.AUROC,
+				FitnessFunction.COMBINED_CLASSIFICATION_ERROR }) {
+			Population population = Fixtures.population(null, "X1", "X2", "+,X1,X2");
+			population.setFitnessFunction(fitness);
+			population.setFitnessValues(Fixtures.X, Fixtures.BINARY);
+			double[] training = population.getFitnesses();
+			double mean = 0;
+			for (Individual ind : population.getIndividuals())
+				mean += fitness == FitnessFunction.AUROC ? ind.getAUROC(Fixtures.X, testLabels)
+						: ind.getCombinedClassificationError(Fixtures.X, testLabels, false, false, false);
+			assertEquals(mean / 3, population.getAverageFitness(Fixtures.X, testLabels, true), 1e-12);
+			assertNotEquals(population.getAverageFitness(Fixtures.X, testLabels, false), mean / 3);
+			for (int i = 0; i < 3; i++)
+				assertEquals(training[i], population.getFitness(population.individuals[i], Fixtures.X, Fixtures.BINARY));
+		}
+	}
+
+	@Test
 	void stagnationRestoreKeepsPopulationSizeInStep() throws Exception {
 		Population population = Fixtures.population(20, FitnessFunction.MSE);
 		population.setPerformanceFunctions(new PerformanceFunction[] { PerformanceFunction.PROGRAM_LENGTH }, true);
