@@ -1329,8 +1329,8 @@ public class Population extends AbstractPopulation {
 	}
 
 	/**
-	 * Each offspring comes from one uniformly chosen parent, where (int)(nextDouble()*mu) lies in
-	 * [0, mu). A failed or null operator result falls back to a copy of that parent, so every slot
+	 * Each offspring comes from one uniformly chosen parent, where (int)(nextDouble()*parents.length)
+	 * lies in [0, parents.length). A failed or null operator result falls back to a copy of that parent, so every slot
 	 * is filled.
 	 */
 	final Individual[] getMultipleOffspring(Individual[] parents, int lambda) {
