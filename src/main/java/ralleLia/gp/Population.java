@@ -1272,7 +1272,7 @@ public class Population extends AbstractPopulation {
 				}
 			}
 		} else {
-			for (int i = 0; i < mu; i++) {
+			for (int i = 0; i < Math.min(mu, pool.length); i++) {
 				newPopulation[populationEvolved] = ((Individual[]) sortedData[0])[i];
 				populationEvolved++;
 				// The generation ends exactly at startingPopSize. Any remaining winners from this

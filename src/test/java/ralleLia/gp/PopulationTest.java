@@ -187,6 +187,8 @@ class PopulationTest {
 				Population population = Fixtures.population(30, FitnessFunction.MSE);
 				population.setPerformanceFunctions(new PerformanceFunction[] { PerformanceFunction.PROGRAM_LENGTH }, true);
 				population.setKeepDominated(false);
+				if (method == SelectionMethod.TRUNCATION && !steadyState)
+					population.setTruncationParameters(true, 10, 2);
 				assertTrue(population.evolve(steadyState, method, Fixtures.X, Fixtures.Y, null, null,
 						new FixedGenerationsStoppingCriterion(4)));
 				assertEquals(4, population.getGenerationNumber());
