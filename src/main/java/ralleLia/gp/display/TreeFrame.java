@@ -22,7 +22,8 @@ public class TreeFrame extends JFrame {
 		panel.setBackground(Color.WHITE);
 		setContentPane(panel);
 		// set the size of the frame so that the whole tree can be displayed.
-		setSize(panel.getPanelSize());
+		panel.setPreferredSize(panel.getPanelSize());
+		pack();
 		setVisible(true);
 	}
 
@@ -30,7 +31,8 @@ public class TreeFrame extends JFrame {
 		// call update in panel class
 		panel.update(ind);
 		// change size of frame to ensure whole tree is shown
-		setSize(panel.getPanelSize());
+		panel.setPreferredSize(panel.getPanelSize());
+		pack();
 		repaint();
 	}
 }
