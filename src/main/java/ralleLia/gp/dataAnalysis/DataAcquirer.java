@@ -240,6 +240,7 @@ public class DataAcquirer {
 			inpNameToFraction.put(inputNames[j],(counts[j]/numInds));
 		}
 		
+		input.close();
 		return inpNameToFraction;
 	}
 	
@@ -299,6 +300,7 @@ public class DataAcquirer {
 			inpNameToFraction.put(inputNames[j],(counts[j]/numOccurrences));
 		}
 		
+		input.close();
 		return inpNameToFraction;
 	}
 	
@@ -453,6 +455,7 @@ public class DataAcquirer {
 			currLine = input.readLine();
 		}
 		
+		input.close();
 		return subtree_numSubtrees;
 	}
 	
@@ -524,6 +527,7 @@ public class DataAcquirer {
 			funcNameToFraction.put(inputNames[j],(counts[j]/numInds));
 		}
 		
+		input.close();
 		return funcNameToFraction;
 	}
 	
@@ -558,7 +562,7 @@ public class DataAcquirer {
 			}
 			// This adds one per occurrence of an extra delimiter, such as an operator symbol,
 			// between pieces. The count relies on split dropping trailing empty strings.
-			numInds += currLine.substring(0,fitnessPos).split("["+moreDelimiters+"]").length-1;
+			numInds += moreDelimiters.isEmpty() ? 0 : currLine.substring(0,fitnessPos).split("["+moreDelimiters+"]").length-1;
 			lengths.add(numInds);
 			
 			currLine = input.readLine();
@@ -567,6 +571,7 @@ public class DataAcquirer {
 		for(int i=0; i<lengths.size(); i++)
 			lengthsArray[i] = lengths.get(i);
 		
+		input.close();
 		return lengthsArray;
 	}
 	
@@ -620,8 +625,9 @@ public class DataAcquirer {
 			}
 		}
 		// The length is counted the same way as in getProgramLengthsFromFile.
-		numInds += bestGenerationOneString[0].split("["+moreDelimiters+"]").length-1;
+		numInds += moreDelimiters.isEmpty() ? 0 : bestGenerationOneString[0].split("["+moreDelimiters+"]").length-1;
 		
+		input.close();
 		return numInds;
 	}
 	
@@ -645,8 +651,10 @@ public class DataAcquirer {
 		String[] pop = new String[populationSize];
 		String[] fitnessArray = new String[populationSize];
 		
-		if(populationSize==1)
+		if(populationSize==1) {
+			input.close();
 			return new double[] {0,0};
+		}
 		
 		boolean[] poppedElements = new boolean[populationSize];
 		boolean[] poppedFitness = new boolean[populationSize];
@@ -664,6 +672,7 @@ public class DataAcquirer {
 			}
 			catch(NullPointerException npe) { //file ended before all individuals were read
 				System.err.println("PROBLEM WITH FILE: "+fileName);
+				input.close();
 				return null;
 			}
 		}
@@ -684,6 +693,7 @@ public class DataAcquirer {
 			}
 		}
 		
+		input.close();
 		// The result is rescaled so that all identical gives 0 and all distinct gives 1. For
 		// example, n=5 with 3 distinct gives (3−1)/(5−1) = 0.5.
 		return new double[] {((double)numUniques-1)/((double)populationSize-1),((double)numUniquesFitness-1)/((double)populationSize-1)};

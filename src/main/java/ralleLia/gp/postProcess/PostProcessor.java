@@ -58,8 +58,7 @@ public class PostProcessor {
             bestAverageFitness = bestTrainFitness + bestValidationFitness;
         }
         bestTestFitness = getFitnessField(line, "test fitness");
-        // Each later line holding the marker is a candidate, and lines without it are skipped. The
-        // reader is never closed.
+        // Each later line holding the marker is a candidate, and lines without it are skipped.
         line = reader.readLine();
         while (line != null) {
             while(line != null && !line.contains("training fitness")) {
@@ -100,6 +99,7 @@ public class PostProcessor {
         // R^2 per split is 1 - mse/variance, e.g. fitness 2.0 against variance 8.0 gives 0.75. A
         // NaN variance (parse failure above) or NaN fitness yields NaN for that slot, and a zero
         // variance gives infinity or NaN.
+        reader.close();
         return new double[]{(1.0 - bestTrainFitness / variances[0]), 1.0 - bestValidationFitness / variances[1], 1.0 - bestTestFitness / variances[2]};
     }
 
@@ -229,6 +229,7 @@ public class PostProcessor {
         }
         // The chosen test fitness is always printed to stderr as a trace.
         System.err.println("best test="+bestTestFitness);
+        reader.close();
         return new double[]{bestTrainFitness, bestValidationFitness, bestTestFitness};
     }
 
@@ -355,6 +356,7 @@ public class PostProcessor {
             }
             line = reader.readLine();
         }
+        reader.close();
         return bestIndividual;
     }
 
@@ -400,6 +402,7 @@ public class PostProcessor {
             line = reader.readLine();
         }
 
+        reader.close();
         return new double[]{fitnessValidation, fitnessTest};
     }
 
