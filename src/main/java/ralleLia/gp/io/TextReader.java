@@ -214,13 +214,13 @@ public class TextReader
                 }
                 catch(ArrayIndexOutOfBoundsException aioobe)
                 {
-                    // Only a missing last cell becomes null; other missing cells keep the previous
-                    // row's value from the shared buffer.
+                    // A missing cell becomes null, so no value is kept from the previous row in
+                    // the shared buffer.
                     if (j==columns-1)
                     {
                         System.err.println("TextReader: Last element is empty");
-                        double_s[j] = null;
                     }
+                    double_s[j] = null;
                 }
             }
             v1.add((String[])(double_s.clone()));
@@ -267,6 +267,9 @@ public class TextReader
             file2 = new BufferedWriter(new FileWriter(new File(outputfile)));
             Vector<String> v = new Vector<String>();
             sss = file.readLine();
+            // An empty input gives an empty output.
+            if (sss == null)
+                return;
             boolean firstLine = true;
             // The header is written out first and kept out of the shuffle. Blank lines are dropped
             // only after the first line.
@@ -297,14 +300,19 @@ public class TextReader
                 file2.write((v.get(ran[i])));
             }
         }
-        catch(IOException e) { }
+        catch(IOException e) { e.printStackTrace(); }
         finally
         {
             try
             {
-                file.close();
-                file2.flush();
-                file2.close();
+                // Either file may not have been opened.
+                if (file != null)
+                    file.close();
+                if (file2 != null)
+                {
+                    file2.flush();
+                    file2.close();
+                }
             }
             catch(IOException e)
             {

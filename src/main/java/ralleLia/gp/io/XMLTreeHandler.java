@@ -77,14 +77,14 @@ public class XMLTreeHandler extends DefaultHandler
 	public void characters(char[] ch, int start, int length)
 			throws SAXException
 	{
-		// SAX may deliver one text node in several pieces. Each piece is trimmed and joined, so "a
-		// b" split as "a " and "b" becomes "ab".
+		// SAX may deliver one text node in several pieces. The pieces are joined as they are and
+		// the whole value is trimmed at the end tag, so "a b" split as "a " and "b" stays "a b".
 		String data = (new String(ch, start, length)).trim();
 		DefaultMutableTreeNode cdata = new DefaultMutableTreeNode(
 				"Character Data: '" + data + "'");
 		current.add(cdata);
 
-		currentElementValue += data;
+		currentElementValue += new String(ch, start, length);
 	}
 
 	/**
@@ -211,7 +211,7 @@ public class XMLTreeHandler extends DefaultHandler
 		current = (DefaultMutableTreeNode) current.getParent();
 		if (!mode.equals(IncludeData.ATTRIBUTES_ONLY))
 		{
-			vectorData.get(currentElement).add(currentElementValue);
+			vectorData.get(currentElement).add(currentElementValue.trim());
 			// In ATTRIBUTES_ONLY mode nothing is pushed, so the pop is skipped as well to keep the
 			// stack balanced.
 			nodelist.remove(nodelist.size() - 1);

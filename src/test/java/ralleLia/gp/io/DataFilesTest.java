@@ -2,6 +2,7 @@ package ralleLia.gp.io;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -95,6 +96,12 @@ class DataFilesTest {
 		NumericData sizes = strings.toNumericData(strings.getNumericIndices());
 		assertArrayEquals(new String[] { "size" }, sizes.getNames());
 		assertArrayEquals(new double[][] { { 2 }, { 5 } }, sizes.getData());
+		assertArrayEquals(new String[][] { { "big", "2" }, { null, null } },
+				CSVReader.readStringFile(write("short.csv", "id,kind,size\nr1,big,2\nr2\n"), true, true).getData());
+
+		String shuffled = new File(dir, "shuffled.csv").getPath();
+		TextReader.randomiseLines(new File(dir, "absent.csv").getPath(), shuffled, true);
+		assertFalse(new File(shuffled).exists());
 
 		String unique = new File(dir, "unique.csv").getPath();
 		CSVReader.removeDuplicates(write("dups.csv", "a,1\nb,2\na,3\n"), unique, true);
