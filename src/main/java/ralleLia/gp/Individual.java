@@ -1061,11 +1061,10 @@ public class Individual {
         double span = points[points.length -1].x;
         for(int i = 1 ; i< points.length; i++){
             // The curve is clipped at maxResidual, with the y value found by linear interpolation
-            // on the crossing segment. The added term is 2·width·y_interp, so it is halved
-            // together with the trapezoids. Strictly speaking, that term is a rectangle rather
-            // than a trapezoid.
+            // on the crossing segment. The added term is width·(y_prev + y_interp), a trapezoid
+            // doubled like the others, so it is halved together with them.
             if(points[i].x >= maxResidual){
-                aoc += (maxResidual - points[i-1].x)*(points[i-1].y + 
+                aoc += (maxResidual - points[i-1].x)*(2*points[i-1].y + 
                         (points[i].y - points[i-1].y)*(maxResidual - points[i-1].x)/
                             (points[i].x - points[i-1].x));
                 span = maxResidual;
@@ -1119,7 +1118,7 @@ public class Individual {
         double span = points[points.length -1].x;
         for(int i = 1 ; i< points.length; i++){
             if(points[i].x >= maxResidual){
-                aoc += (maxResidual - points[i-1].x)*(points[i-1].y + 
+                aoc += (maxResidual - points[i-1].x)*(2*points[i-1].y + 
                         (points[i].y - points[i-1].y)*(maxResidual - points[i-1].x)/
                             (points[i].x - points[i-1].x));
                 span = maxResidual;

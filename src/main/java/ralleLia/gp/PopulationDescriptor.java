@@ -177,7 +177,7 @@ public class PopulationDescriptor {
 	
 	/**
 	 * Sets the mutation proportion and whether combined operations are allowed. When they are, only the
-	 * range 0 to 1 is checked; otherwise the one-argument version is used.
+	 * range 0 to 1 is checked; otherwise the sum rule is checked as for both proportions.
 	 * 
 	 * @param MutateProportion
 	 * @param allowCombinedOp
@@ -192,10 +192,10 @@ public class PopulationDescriptor {
 			
 			mutateProportion = MutateProportion;
 		}
-		else setMutationProportion(MutateProportion);
+		// Without combined operations the new value and the stored reproduction proportion must
+		// sum to at most one, whatever the flag was before.
+		else setMutationAndReproductionProportions(MutateProportion, reproduceProportion);
 		
-		// Turning combined operations off does not recheck the proportions already stored, so a
-		// sum above one set earlier stays in place.
 		this.allowCombinedOp = allowCombinedOp;
 	}
 	
@@ -220,7 +220,7 @@ public class PopulationDescriptor {
 	
 	/**
 	 * Sets the reproduction proportion and whether combined operations are allowed. When they are, only the
-	 * range 0 to 1 is checked; otherwise the one-argument version is used.
+	 * range 0 to 1 is checked; otherwise the sum rule is checked as for both proportions.
 	 * 
 	 * @param reproductionProportion
 	 * @param allowCombinedOp
@@ -236,7 +236,7 @@ public class PopulationDescriptor {
 			
 			reproduceProportion = reproductionProportion;
 		}
-		else setReproductionProportion(reproductionProportion);
+		else setMutationAndReproductionProportions(mutateProportion, reproductionProportion);
 		
 		this.allowCombinedOp = allowCombinedOp;
 	}

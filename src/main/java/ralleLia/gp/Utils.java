@@ -97,6 +97,9 @@ public final class Utils
         iDepth = iB = iA;
 
         Vector depthB = new Vector();
+        // A two-input start node is the first parent whose second child is pending.
+        if (v.get(iStart) instanceof TwoInputFunction)
+            depthB.add(iA);
         for (int i=iStart+1; i<iEnd+1; i++)
         {
             iDepth++;

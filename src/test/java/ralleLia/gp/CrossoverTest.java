@@ -1,5 +1,6 @@
 package ralleLia.gp;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -22,6 +23,12 @@ class CrossoverTest {
 			assertEquals(p1.getLength(), children[0].getLength());
 			assertEquals(p2.getLength(), children[1].getLength());
 		}
+	}
+
+	@Test
+	void fragmentDepthsReachTheRightSubtreeOfATwoInputStart() {
+		// The root + lies at depth 1; its right subtree + X2 X2 reaches depth 3.
+		assertArrayEquals(new int[] { 1, 3 }, Utils.getFragmentDepths(Fixtures.parse("+,X1,+,X2,X2").getNodes(), 0, 4));
 	}
 
 	@Test

@@ -21,6 +21,9 @@ class IndividualTest {
 		double near = Fixtures.parse("0.0").getAOREC(inputs, labels, FitnessFunction.ABSOLUTE_ERROR);
 		double far = Fixtures.parse("100.0").getAOREC(inputs, labels, FitnessFunction.ABSOLUTE_ERROR);
 		assertEquals(3.0, far);
+		// Errors 0, 1 and 5, clipped at the null model's largest residual 3: the area under the
+		// curve is 0.5 up to 1 and (2/3 + 5/6) up to 3, so 1 lies over it.
+		assertEquals(1.0, near, 1e-12);
 		assertTrue(near < far, near + " against " + far);
 	}
 

@@ -15,9 +15,9 @@ public class BipolarSigmoidFunction extends OneInputFunction {
 			throw new InvalidInputSizeException();
 
 		double outputVal = Math.exp(inputs[0]);
-		outputVal = (1 - outputVal) / (1 + outputVal);
-		// For large x, e^x becomes infinite and the ratio is NaN, which is mapped to 0 rather than
-		// to -1.
+		// For large x, e^x becomes infinite, and the ratio's limit there is -1. A NaN input is
+		// mapped to 0.
+		outputVal = Double.isInfinite(outputVal) ? -1 : (1 - outputVal) / (1 + outputVal);
 		if (Double.isInfinite(outputVal) || Double.isNaN(outputVal))
 			outputVal = 0;
 		return outputVal;
