@@ -328,12 +328,12 @@ public class DemicPopulation extends Population{
 						case ABSOLUTE_ERROR:
 						case AOREC:
 							// For error measures lower is better, so each normalised performance
-							// value is added as its complement.
-							poolFitnesses[i] += 1 - performanceValue;
+							// value is added as its complement, weighted as for the parents.
+							poolFitnesses[i] += singleObjectiveRatio[j] * (1 - performanceValue);
 							break;
 						case NUMBER_CORRECT_BINARY:
 						case AUROC:
-							poolFitnesses[i] += performanceValue;
+							poolFitnesses[i] += singleObjectiveRatio[j] * performanceValue;
 							break;
 						default:
 							break;

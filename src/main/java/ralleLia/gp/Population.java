@@ -3520,7 +3520,8 @@ public class Population extends AbstractPopulation {
 	 * ratio must have one entry per performance function.
 	 */
 	public boolean setSingleObjectiveRatio(double[] ratio) {
-		int popDescrLength = performanceFunctions.length;
+		int popDescrLength = performanceFunctions == null ? ratio.length
+				: performanceFunctions.length;
 		if (performanceFunctions == null || ratio.length == popDescrLength) {
 			singleObjectiveRatio = new double[popDescrLength];
 			for (int i = 0; i < popDescrLength; i++) {
@@ -4113,6 +4114,8 @@ public class Population extends AbstractPopulation {
 			allSquaredDistances = newDist;
 		}
 		popSize = popSizeNew;
+		// Slots have moved, so the best is looked up again.
+		setBestFitness();
 		for (int i = 0; i < popSize; i++) {
 			for (int j = i + 1; j < popSize; j++) {
 				if (individuals[i].equals(individuals[j])) {
