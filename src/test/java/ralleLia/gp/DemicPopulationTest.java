@@ -3,6 +3,8 @@ package ralleLia.gp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Method;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
@@ -84,6 +86,32 @@ class DemicPopulationTest {
 			if (after[i] != before[i])
 				replaced++;
 		assertTrue(replaced > 5, replaced + " cells replaced");
+	}
+
+	@Test
+	void replacementWheelOverTheWholeGridPicksTheWeightedCell() throws Exception {
+		// A 3×3 deme on a 3×3 grid covers every cell wherever it is centred.
+		DemicPopulation population = new DemicPopulation(3, 3, 3, Fixtures.descriptor());
+		population.setPrintStatus(false);
+		population.allFitnesses = new double[9];
+		population.allFitnesses[5] = 1e9;
+		Method wheel = DemicPopulation.class.getDeclaredMethod("getIndexFromRouletteWheel", SelectionMethod.class,
+				boolean.class);
+		wheel.setAccessible(true);
+		for (int n = 0; n < 50; n++)
+			assertEquals(5, wheel.invoke(population, SelectionMethod.FITNESS_PROPORTIONAL, false));
+
+		// Multi-objective number correct weighs each cell by 1 + its dominated count.
+		population.setFitnessFunction(FitnessFunction.NUMBER_CORRECT_BINARY);
+		population.setPerformanceFunctions(
+				new Population.PerformanceFunction[] { Population.PerformanceFunction.PROGRAM_LENGTH }, true);
+		population.dominatedCount = new int[9];
+		population.dominatedCount[5] = 1000;
+		int hits = 0;
+		for (int n = 0; n < 100; n++)
+			if (wheel.invoke(population, SelectionMethod.FITNESS_PROPORTIONAL, false).equals(5))
+				hits++;
+		assertTrue(hits > 80, hits + " of 100");
 	}
 
 	@Test

@@ -3,6 +3,9 @@ package ralleLia.gp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.geom.Point2D;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
@@ -25,6 +28,13 @@ class IndividualTest {
 		// curve is 0.5 up to 1 and (2/3 + 5/6) up to 3, so 1 lies over it.
 		assertEquals(1.0, near, 1e-12);
 		assertTrue(near < far, near + " against " + far);
+
+		// Repeated errors keep their highest fraction, and the largest error reaches 1.
+		List<Point2D.Double> rec = List.of(new Point2D.Double(1, 2.0 / 3), new Point2D.Double(2, 1));
+		Individual zero = Fixtures.parse("0.0");
+		double[] repeated = { 1, 1, 2 };
+		assertEquals(rec, Arrays.asList(zero.getAllRECCoordinates(inputs, repeated, FitnessFunction.ABSOLUTE_ERROR)));
+		assertEquals(rec, Arrays.asList(zero.getRECCoordinates(inputs, repeated, 3, FitnessFunction.ABSOLUTE_ERROR)));
 	}
 
 	@Test

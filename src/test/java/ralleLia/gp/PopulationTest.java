@@ -1,10 +1,14 @@
 package ralleLia.gp;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -194,6 +198,34 @@ class PopulationTest {
 				assertEquals(4, population.getGenerationNumber());
 				assertFitnessesMatchIndividuals(population);
 			}
+	}
+
+	@Test
+	void multiObjectiveInPlaceTruncationKnocksOutTheMostDominated() throws Exception {
+		// The constant has the largest error but is the shortest; ×,1.0,X2 is dominated by +,X1,X2.
+		Population population = Fixtures.population(null, "2.0", "+,×,X1,X2,X1", "+,X1,X2", "×,1.0,X2");
+		population.setPerformanceFunctions(new PerformanceFunction[] { PerformanceFunction.PROGRAM_LENGTH }, true);
+		population.setTruncationParameters(false, 1, 4);
+		population.setDominatedMatrix();
+		Individual[] before = population.getIndividuals().clone();
+		Method step = Population.class.getDeclaredMethod("truncationEvolve", boolean.class, double[][].class,
+				double[].class);
+		step.setAccessible(true);
+		step.invoke(population, true, Fixtures.X, Fixtures.Y);
+		assertSame(before[0], population.individuals[0]);
+		assertNotSame(before[3], population.individuals[3]);
+	}
+
+	@Test
+	void duplicateRemovalKeepsTheDistancesOfTheKeptIndividuals() throws Exception {
+		Population population = Fixtures.population(null, "X1", "X2", "X1", "+,X1,X2", "×,X1,X2");
+		population.setPerformanceFunctions(new PerformanceFunction[] { PerformanceFunction.DIVERSITY_DISTANCE }, true);
+		population.setAllDistances();
+		population.removeDuplicatedIndividuals();
+		double[][] kept = population.allSquaredDistances;
+		population.setAllDistances();
+		for (int i = 0; i < 4; i++)
+			assertArrayEquals(population.allSquaredDistances[i], kept[i], 1e-12);
 	}
 
 	@Test
