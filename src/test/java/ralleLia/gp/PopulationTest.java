@@ -138,6 +138,15 @@ class PopulationTest {
 		for (int i = 0; i < 3; i++)
 			assertEquals(all[i], population.getShareValue(i));
 		assertEquals(2.0, all[0]);
+		assertEquals(2.0, all[1]);
+
+		// Within one wide niche every individual counts all three.
+		population.setFitnessShare(new FitnessShare(1e9, FitnessShare.FitnessShareFunction.COUNT),
+				FitnessShare.ShareType.GENE_DISTANCE);
+		population.setAllDistances();
+		all = population.getAllShareValues();
+		for (int i = 0; i < 3; i++)
+			assertEquals(3.0, all[i]);
 	}
 
 	@Test
