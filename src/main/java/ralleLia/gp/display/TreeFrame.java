@@ -12,8 +12,8 @@ import javax.swing.JFrame;
 public class TreeFrame extends JFrame {
 	private TreePanel panel = null;
 
-	public TreeFrame(Individual ind, String s) {
-		super(s);
+	public TreeFrame(Individual ind, String title) {
+		super(title);
 		// Closing the window ends the whole program, including the update timer.
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		panel = new TreePanel(ind);

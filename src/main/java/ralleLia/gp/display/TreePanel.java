@@ -65,10 +65,10 @@ public class TreePanel extends JPanel {
 		Point currNodeCoords;
 		int currXCoord;// current node's x coordinate
 		int currYCoord;// current node's y coordinate
-		// The two vectors act as a stack, not a queue: the latest two-input parent is resumed
+		// The two vectors act as a stack: the latest two-input parent is resumed
 		// first, which matches prefix order.
-		Vector queueOfPrevCoords = new Vector();
-		Vector queueOfPrevRows = new Vector();
+		Vector stackOfPrevCoords = new Vector();
+		Vector stackOfPrevRows = new Vector();
 
 		int x = getWidth() / 2; // start with root in the center of display
 		// Rows are 2 * diameter apart, so with diameter 40 the rows sit at y = 40, 120, 200 and so
@@ -77,7 +77,7 @@ public class TreePanel extends JPanel {
 		currXCoord = x;
 		currYCoord = y;
 		for (int i = 0; i < nodes.size(); i++) {
-			Component node = (Component) nodes.get(i);
+			Component node = nodes.get(i);
 			currNodeCoords = new Point(currXCoord, currYCoord);
 
 			// set colour of the node depending on its type
@@ -100,8 +100,8 @@ public class TreePanel extends JPanel {
 						this.diameter);
 				// The parent's position and row are pushed so the right child can be placed once
 				// the left subtree is done.
-				queueOfPrevCoords.add(currNodeCoords);
-				queueOfPrevRows.add(Integer.valueOf(currRow));
+				stackOfPrevCoords.add(currNodeCoords);
+				stackOfPrevRows.add(currRow);
 
 				// line between current node and next row's child on the right
 				g2.drawLine(currXCoord, currYCoord + this.diameter / 2,
@@ -132,29 +132,28 @@ public class TreePanel extends JPanel {
 				currRow++;
 			}
 			// current node shouldn't be a one- or two-input function so this
-			// means that the currNodCoords need to be updated for the next
-			// childing node from the queue
+			// means that the currNodeCoords need to be updated for the next
+			// childing node from the stack
 			else {
-				// if the queue is not empty, the current node is the child of a
+				// if the stack is not empty, the current node is the child of a
 				// two-input function, that has had another child added for it
 				// already. So, have to deal with that child now
-				int queueSize = queueOfPrevCoords.size();
+				int stackSize = stackOfPrevCoords.size();
 				// An empty stack here means the last leaf has been drawn and there is nothing left
 				// to place.
-				if (queueSize > 0) {
+				if (stackSize > 0) {
 					// The right child sits one row below its popped parent.
-					currRow = ((Integer) queueOfPrevRows.get(queueSize - 1))
-							.intValue() + 1;
-					queueOfPrevRows.remove(queueSize - 1);
-					Point parentNodeCoords = (Point) queueOfPrevCoords
-							.get(queueSize - 1);
+					currRow = (Integer) stackOfPrevRows.get(stackSize - 1) + 1;
+					stackOfPrevRows.remove(stackSize - 1);
+					Point parentNodeCoords = (Point) stackOfPrevCoords
+							.get(stackSize - 1);
 					currYCoord = parentNodeCoords.y + this.diameter * 2;
 					// treeDepth - currRow equals the parent's treeDepth - parentRow - 1, the same
 					// spacing used for its lines, so the right child lands at the end of the
 					// right-hand line.
 					currXCoord = parentNodeCoords.x
 							+ getXSpacing(this.treeDepth - currRow, diameter);
-					queueOfPrevCoords.remove(queueSize - 1);
+					stackOfPrevCoords.remove(stackSize - 1);
 				}
 			}
 		}
