@@ -67,7 +67,7 @@ public class CSVWriter
             // a label column.
             for (int j=0;j<names.length;j++)
                 output += ((j>0 || labels!=null) ? "," : "") + names[j];
-            out.write((output));
+            out.write(output);
             out.newLine();
         }
         for (int i=0;i<size;i++)
@@ -95,7 +95,7 @@ public class CSVWriter
                 else
                     output += ("," + data[i][j]);
             }
-            out.write((output));
+            out.write(output);
             out.newLine();
         }
         // A write exception skips the close call, leaving the file open.
@@ -127,7 +127,7 @@ public class CSVWriter
         {
             for (int j=0;j<names.length;j++)
                 output += ((j>0 || labels!=null) ? "," : "") + names[j];
-            out.write((output));
+            out.write(output);
             out.newLine();
         }
         for (int i=0;i<size;i++)
@@ -151,7 +151,7 @@ public class CSVWriter
                 else
                     output += ("," + data[i][j]);
             }
-            out.write((output));
+            out.write(output);
             out.newLine();
         }
         out.flush();

@@ -89,8 +89,8 @@ public class ExcelReader
             if (hasLabels)
             {
                 stringLabels = new String[labels.size()];
-                for (int i1=0;i1<labels.size();i1++)
-                    stringLabels[i1] = labels.get(i1);
+                for (int i=0;i<labels.size();i++)
+                    stringLabels[i] = labels.get(i);
             }
             return new NumericData(columnNames, dataValues, stringLabels);
         }

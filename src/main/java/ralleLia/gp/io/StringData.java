@@ -58,16 +58,16 @@ public class StringData
             for (int j=0;j<len;j++)
                 newData[i][j] = Double.parseDouble(data[i][indices[j]]);
         }
-        String[] ss = null;
+        String[] newNames = null;
         if (this.names!=null)
         {
-        	ss = new String[len];
+        	newNames = new String[len];
         	for (int i=0;i<len;i++)
-        		ss[i] = this.names[indices[i]];
+        		newNames[i] = this.names[indices[i]];
         }
         // This message goes to stderr on every conversion.
         System.err.println("Returning data");
-        return new NumericData(ss, newData, labels);
+        return new NumericData(newNames, newData, labels);
     }
 
     /**
@@ -81,16 +81,16 @@ public class StringData
         for (int i=0;i<dataLength;i++)
         {
             for (int j=0;j<len;j++)
-                newData[i][j] = ((Double)addHash.get(data[i][indices[j]])).doubleValue();
+                newData[i][j] = addHash.get(data[i][indices[j]]);
         }
-        String[] ss = null;
+        String[] newNames = null;
         if (this.names!=null)
         {
-        	ss = new String[len];
+        	newNames = new String[len];
         	for (int i=0;i<len;i++)
-        		ss[i] = this.names[indices[i]];
+        		newNames[i] = this.names[indices[i]];
         }
-        return new NumericData(ss, newData, labels);
+        return new NumericData(newNames, newData, labels);
     }
 
     /**
@@ -104,14 +104,14 @@ public class StringData
             try
             {
                 Double.parseDouble(data[1][i]);
-                vector.add(Integer.valueOf(i));
+                vector.add(i);
             }
             catch(NumberFormatException e) { }
         }
         int size = vector.size();
         int[] indices = new int[size];
         for (int i=0;i<size;i++)
-            indices[i] = vector.get(i).intValue();
+            indices[i] = vector.get(i);
         return indices;
     }
 

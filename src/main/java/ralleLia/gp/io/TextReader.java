@@ -81,7 +81,7 @@ public class TextReader
                     double_s[pos] = Double.parseDouble(val);
             }
             // The buffer is cloned because double_s is reused for every row.
-            v1.add((double[])(double_s.clone()));
+            v1.add(double_s.clone());
             if (hasLabels)
                 v2.add(s[0].trim());
         }
@@ -128,7 +128,7 @@ public class TextReader
                 else
                     double_s[pos] = Double.parseDouble(val);
             }
-            v1.add((double[])(double_s.clone()));
+            v1.add(double_s.clone());
             line = fbr.readLine();
         }
         fbr.close();
@@ -175,7 +175,7 @@ public class TextReader
             columns--;
             v2 = new Vector<String>();
         }
-        String[] double_s = new String[columns];
+        String[] string_s = new String[columns];
         Vector<String[]> v1 = new Vector<String[]>();
         for (int i=0;i<columns;i++)
         {
@@ -184,15 +184,15 @@ public class TextReader
                 val = s[i+1].trim();
             else
                 val = s[i].trim();
-            double_s[i] = val;
+            string_s[i] = val;
         }
         if (hasNames)
-            names = (String[])double_s.clone();
+            names = string_s.clone();
         else
         {
             if (hasLabels)
                 v2.add(s[0].trim());
-            v1.add((String[])(double_s.clone()));
+            v1.add(string_s.clone());
         }
         line = fbr.readLine();
         int k = 0;
@@ -210,7 +210,7 @@ public class TextReader
                         val = s[j+1].trim();
                     else
                         val = s[j].trim();
-                    double_s[j] = val;
+                    string_s[j] = val;
                 }
                 catch(ArrayIndexOutOfBoundsException aioobe)
                 {
@@ -220,10 +220,10 @@ public class TextReader
                     {
                         System.err.println("TextReader: Last element is empty");
                     }
-                    double_s[j] = null;
+                    string_s[j] = null;
                 }
             }
-            v1.add((String[])(double_s.clone()));
+            v1.add(string_s.clone());
             line = fbr.readLine();
             k++;
             // Progress is printed to stderr every 1000 lines.
@@ -258,7 +258,7 @@ public class TextReader
 
     public static void randomiseLines(String inputfile, String outputfile, boolean noFirst)
     {
-        String sss;
+        String line;
         BufferedReader file = null;
         BufferedWriter file2 = null;
         try
@@ -266,26 +266,26 @@ public class TextReader
             file = new BufferedReader(new FileReader(inputfile));
             file2 = new BufferedWriter(new FileWriter(new File(outputfile)));
             Vector<String> v = new Vector<String>();
-            sss = file.readLine();
+            line = file.readLine();
             // An empty input gives an empty output.
-            if (sss == null)
+            if (line == null)
                 return;
             boolean firstLine = true;
             // The header is written out first and kept out of the shuffle. Blank lines are dropped
             // only after the first line.
             if (noFirst)
             {
-                file2.write((sss));
+                file2.write(line);
                 firstLine = false;
             }
             else
-                v.add(sss);
-            sss = file.readLine();
-            while (sss!=null)
+                v.add(line);
+            line = file.readLine();
+            while (line!=null)
             {
-                if (!sss.trim().equals(""))
-                    v.add(sss);
-                sss = file.readLine();
+                if (!line.trim().equals(""))
+                    v.add(line);
+                line = file.readLine();
             }
             int size = v.size();
             int[] ran = Utils.getRandomIndices(size);
@@ -297,7 +297,7 @@ public class TextReader
                     firstLine = false;
                 else
                     file2.newLine();
-                file2.write((v.get(ran[i])));
+                file2.write(v.get(ran[i]));
             }
         }
         catch(IOException e) { e.printStackTrace(); }
@@ -337,23 +337,23 @@ public class TextReader
 
     public static void removeDuplicates(String inputfile, String outputfile, boolean useKeys, String delimiter) throws IOException
     {
-        String sss;
+        String line;
         BufferedReader file = new BufferedReader(new FileReader(inputfile));
 
         Vector<String> v = new Vector<String>();
         Vector<String> v2 = new Vector<String>();
-        sss = file.readLine();
-        while (sss!=null)
+        line = file.readLine();
+        while (line!=null)
         {
             if (useKeys)
             {
                 // Here the delimiter is a regular expression, and the key is the first field of
                 // the line.
-                String[] splits = sss.split(delimiter);
+                String[] splits = line.split(delimiter);
                 v2.add(splits[0]);
             }
-            v.add(sss);
-            sss = file.readLine();
+            v.add(line);
+            line = file.readLine();
         }
         file.close();
 
@@ -388,7 +388,7 @@ public class TextReader
                 notWritten = false;
             else
                 file2.newLine();
-            file2.write((v.get(i)));
+            file2.write(v.get(i));
         }
         file2.flush();
         file2.close();
