@@ -107,7 +107,7 @@ public class DataAcquirer {
 		int[] intervalCounts = new int[max-min];
 		int idx=-1;
 		for(int i=0; i<data.length; i++) {
-			idx = java.util.Arrays.binarySearch(intervalStarts,data[i]);
+			idx = Arrays.binarySearch(intervalStarts,data[i]);
 			// A miss returns -(insertionPoint)-1, so -idx-2 is the insertion point minus one. That
 			// is the bucket whose left boundary lies just below the value. In the example, 0.015
 			// has insertion point 3, so it goes to bucket 2.
@@ -116,7 +116,7 @@ public class DataAcquirer {
 			else
 				--idx;
 			
-			intervalCounts[(int)idx]++;
+			intervalCounts[idx]++;
 		}
 		
 		return new Object[] {intervalStarts,intervalCounts};
@@ -144,8 +144,8 @@ public class DataAcquirer {
 			return array[0];
 		
 		// The array is sorted on a copy, so the caller's array keeps its order.
-		double[] sorted = (double[])array.clone();
-		java.util.Arrays.sort(sorted);
+		double[] sorted = array.clone();
+		Arrays.sort(sorted);
 		// For an even length the median is the mean of the two middle values. For example, {4, 1,
 		// 3, 2} gives (2+3)/2 = 2.5.
 		if((sorted.length%2)==0)
@@ -488,10 +488,10 @@ public class DataAcquirer {
 		
 		// The 10 skips "FUNCTIONS" plus one separator character.
 		lineSplit = currLine.substring(10).split(",");
-		int numInputs = lineSplit.length;
-		String[] inputNames = lineSplit;
-		for(int i=0; i<numInputs; i++) {
-			inputNames[i] = inputNames[i].trim();
+		int numFunctions = lineSplit.length;
+		String[] functionNames = lineSplit;
+		for(int i=0; i<numFunctions; i++) {
+			functionNames[i] = functionNames[i].trim();
 		}
 		
 		// read the best individuals
@@ -499,7 +499,7 @@ public class DataAcquirer {
 		currLine = input.readLine();
 		
 		int numInds=0;
-		double[] counts = new double[numInputs];
+		double[] counts = new double[numFunctions];
 		while(currLine!=null && !currLine.equals("")) {
 			// Detail lines without ", training fitness" are not programs.
 			if(!currLine.contains(", training fitness")) {
@@ -511,8 +511,8 @@ public class DataAcquirer {
 			// function name exactly after trimming.
 			lineSplit = currLine.split("[,()]");
 			for(int i=0; i<lineSplit.length; i++) {
-				for(int j=0; j<numInputs; j++) {
-					if(lineSplit[i].trim().equals(inputNames[j])) {
+				for(int j=0; j<numFunctions; j++) {
+					if(lineSplit[i].trim().equals(functionNames[j])) {
 						++counts[j];
 						break;
 					}
@@ -523,8 +523,8 @@ public class DataAcquirer {
 		}
 		
 		Hashtable<String,Double> funcNameToFraction = new Hashtable<String,Double>();
-		for(int j=0; j<numInputs; j++) {
-			funcNameToFraction.put(inputNames[j],(counts[j]/numInds));
+		for(int j=0; j<numFunctions; j++) {
+			funcNameToFraction.put(functionNames[j],(counts[j]/numInds));
 		}
 		
 		input.close();
@@ -553,17 +553,17 @@ public class DataAcquirer {
 			}
 			// Only the program text before ", training fitness" is measured.
 			lineSplit = currLine.substring(0,fitnessPos).split("[,()"+moreDelimiters+"]");
-			int numInds=0;
+			int programLength=0;
 			for(int i=0; i<lineSplit.length; i++) {
 				// Each non-empty token is an operand or function name.
 				if(!lineSplit[i].trim().equals("")) {
-					++numInds;
+					++programLength;
 				}
 			}
 			// This adds one per occurrence of an extra delimiter, such as an operator symbol,
 			// between pieces. The count relies on split dropping trailing empty strings.
-			numInds += moreDelimiters.isEmpty() ? 0 : currLine.substring(0,fitnessPos).split("["+moreDelimiters+"]").length-1;
-			lengths.add(numInds);
+			programLength += moreDelimiters.isEmpty() ? 0 : currLine.substring(0,fitnessPos).split("["+moreDelimiters+"]").length-1;
+			lengths.add(programLength);
 			
 			currLine = input.readLine();
 		}
@@ -588,11 +588,10 @@ public class DataAcquirer {
 		while(!input.readLine().startsWith("BEST"));
 		currLine = input.readLine();
 		
-		Vector<Integer> lengths = new Vector<Integer>();
-		String[] bestGenerationOneString = null;
+		String[] bestLineSplit = null;
 		// The starting value is the worst possible score, so the first parsed fitness always
 		// replaces it.
-		double maxAUROCone=(maximize ? -Double.MAX_VALUE : Double.MAX_VALUE);
+		double bestFitness=(maximize ? -Double.MAX_VALUE : Double.MAX_VALUE);
 		while(currLine!=null && !currLine.equals("")) {
 			int fitnessPos = currLine.indexOf(", training fitness");
 			if(fitnessPos==-1) {//skip lines without a fitness entry
@@ -603,32 +602,32 @@ public class DataAcquirer {
 			
 			// This reads the value after "=" in the second comma-separated field that follows ",
 			// training fitness".
-			double AUROCtemp = Double.parseDouble(lineSplit[1].split(",")[1].split("=")[1]);
-			if(maximize && AUROCtemp>maxAUROCone) {
-				maxAUROCone = AUROCtemp;
-				bestGenerationOneString = lineSplit;
+			double fitness = Double.parseDouble(lineSplit[1].split(",")[1].split("=")[1]);
+			if(maximize && fitness>bestFitness) {
+				bestFitness = fitness;
+				bestLineSplit = lineSplit;
 			}
-			else if(!maximize && AUROCtemp<maxAUROCone) {
-				maxAUROCone = AUROCtemp;
-				bestGenerationOneString = lineSplit;
+			else if(!maximize && fitness<bestFitness) {
+				bestFitness = fitness;
+				bestLineSplit = lineSplit;
 			}
 			
 			currLine = input.readLine();
 		}
 		
-		// When no line held a fitness entry, bestGenerationOneString is still null at this point.
-		lineSplit = bestGenerationOneString[0].split("[,()"+moreDelimiters+"]");
-		int numInds=0;
+		// When no line held a fitness entry, bestLineSplit is still null at this point.
+		lineSplit = bestLineSplit[0].split("[,()"+moreDelimiters+"]");
+		int programLength=0;
 		for(int i=0; i<lineSplit.length; i++) {
 			if(!lineSplit[i].trim().equals("")) {
-				++numInds;
+				++programLength;
 			}
 		}
 		// The length is counted the same way as in getProgramLengthsFromFile.
-		numInds += moreDelimiters.isEmpty() ? 0 : bestGenerationOneString[0].split("["+moreDelimiters+"]").length-1;
+		programLength += moreDelimiters.isEmpty() ? 0 : bestLineSplit[0].split("["+moreDelimiters+"]").length-1;
 		
 		input.close();
-		return numInds;
+		return programLength;
 	}
 	
 	/**
@@ -846,11 +845,11 @@ public class DataAcquirer {
 			// order. The sorted column is filled from those keys.
 			Object[] sortedPair = pop.ShellSortIndividuals(dataToSortBy,sortDescending);
 			individuals = (Individual[])sortedPair[0];
-			double[] sortedADFdata = (double[])sortedPair[1];
+			double[] sortedData = (double[])sortedPair[1];
 			order = (int[])sortedPair[2];
 			
 			for(int i=0; i<popSize; i++)
-				data[i][sortByThisColumn] = sortedADFdata[i];
+				data[i][sortByThisColumn] = sortedData[i];
 		}
 		else
 			individuals = pop.getIndividuals();
@@ -910,7 +909,7 @@ public class DataAcquirer {
 		for(int i=0; i<numConstants; i++)
 			totalConstants[i] = constants[i];
 		for(int i=0; i<numExtraConsts; i++)
-			totalConstants[numConstants+i] = new Constant((Double)(constantsVector.get(i)));
+			totalConstants[numConstants+i] = new Constant(constantsVector.get(i));
 		return totalConstants;
 	}
 	
@@ -937,7 +936,7 @@ public class DataAcquirer {
 		for(int i=0; i<numConstants; i++)
 			components[numFunctions+numInputs+i] = constants[i];
 		for(int i=0; i<numExtraConsts; i++)
-			components[numFunctions+numInputs+numConstants+i] = new Constant((Double)(constantsVector.get(i)));
+			components[numFunctions+numInputs+numConstants+i] = new Constant(constantsVector.get(i));
 		return components;
 	}
 	

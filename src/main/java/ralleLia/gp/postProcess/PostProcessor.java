@@ -24,7 +24,7 @@ public class PostProcessor {
         // The variance line is expected to hold three comma fields of key=value, for train,
         // validation and test. A field that fails to parse stays NaN and the error is only logged.
         String[] sub1 = line.split(",");
-        double[] variances = {java.lang.Double.NaN, java.lang.Double.NaN, java.lang.Double.NaN};
+        double[] variances = {Double.NaN, Double.NaN, Double.NaN};
         for(int i = 0; i < 3; i++){
             try {
                 variances[i] = Double.parseDouble(sub1[i].split("=")[1]);
@@ -46,11 +46,11 @@ public class PostProcessor {
         // guard cannot fire.
         if (sub2.length < 1) {
             System.err.println("PostProcessor: Result file has unknown format. Returning Nan.");
-            return new double[]{java.lang.Double.NaN, java.lang.Double.NaN, java.lang.Double.NaN};
+            return new double[]{Double.NaN, Double.NaN, Double.NaN};
         }
         double bestTrainFitness = Double.parseDouble(sub2[0].split("=")[1]);
 
-        double bestValidationFitness = java.lang.Double.NaN, bestTestFitness = java.lang.Double.NaN, bestAverageFitness = java.lang.Double.NaN;
+        double bestValidationFitness = Double.NaN, bestTestFitness = Double.NaN, bestAverageFitness = Double.NaN;
         if (line.contains("validation fitness")) {
             bestValidationFitness = getFitnessField(line, "validation fitness");
             // This "average" is a plain sum, unlike the halved average in the other readers; only
@@ -72,7 +72,7 @@ public class PostProcessor {
                 return new double[]{bestTrainFitness, bestValidationFitness, bestTestFitness};
             }
             double candidateTrainFitness = Double.parseDouble(sub2[0].split("=")[1]);
-            double candidateValidationFitness = Double.NaN, candidateTestFitness = java.lang.Double.NaN, candidateAverageFitness = java.lang.Double.NaN;
+            double candidateValidationFitness = Double.NaN, candidateTestFitness = Double.NaN, candidateAverageFitness = Double.NaN;
             if (line.contains("validation fitness")) {
                 candidateValidationFitness = getFitnessField(line, "validation fitness");
                 candidateAverageFitness = candidateTrainFitness + candidateValidationFitness;
@@ -109,13 +109,13 @@ public class PostProcessor {
 
     /**
      * Returns the fitnesses of the best individual in the population. The layout of the array is {training, validation, testing}
-     * fitnesses. If either of these fitnesses is not present, java.lang.Double.NaN will be used as a placeholder.
+     * fitnesses. If either of these fitnesses is not present, Double.NaN will be used as a placeholder.
      * @see PostProcessor#getBestValidationAndTestFitness(String, boolean)
      * @param fileName
      * The file from which the information will be read.
      * @return
      * The fitnesses of the best individual in the population. The layout of the array is {training, validation, testing}
-     * fitnesses. If either of these fitnesses is not present, java.lang.Double.NaN will be used as a placeholder.
+     * fitnesses. If either of these fitnesses is not present, Double.NaN will be used as a placeholder.
      * @throws IOException
      */
     public static double[] getAllFitnesses(String fileName, boolean lowerIsBetter, SELECT_MODE mode) throws IOException {
@@ -129,10 +129,10 @@ public class PostProcessor {
         String[] sub2 = sub1[sub1.length - 1].split(",");
         if(sub2.length < 1){
             System.err.println("PostProcessor: Result file has unknown format. Returning Nan.");
-            return new double[]{java.lang.Double.NaN, java.lang.Double.NaN, java.lang.Double.NaN};
+            return new double[]{Double.NaN, Double.NaN, Double.NaN};
         }
         double bestTrainFitness = Double.parseDouble(sub2[0].split("=")[1]);
-        double bestValidationFitness = java.lang.Double.NaN, bestTestFitness = java.lang.Double.NaN, bestAverageFitness = java.lang.Double.NaN;
+        double bestValidationFitness = Double.NaN, bestTestFitness = Double.NaN, bestAverageFitness = Double.NaN;
         if(line.contains("validation fitness")) {
             bestValidationFitness = getFitnessField(line, "validation fitness");
             // The average is only defined when a validation value is present; otherwise it stays
@@ -151,7 +151,7 @@ public class PostProcessor {
             sub2 = sub1[sub1.length - 1].split(",");
 
             double candidateTrainFitness = Double.parseDouble(sub2[0].split("=")[1]);
-            double candidateValidationFitness = java.lang.Double.NaN, candidateTestFitness = java.lang.Double.NaN, candidateAverageFitness = java.lang.Double.NaN;
+            double candidateValidationFitness = Double.NaN, candidateTestFitness = Double.NaN, candidateAverageFitness = Double.NaN;
             if (line.contains("validation fitness")) {
                 candidateValidationFitness = getFitnessField(line, "validation fitness");
                 candidateAverageFitness = (candidateTrainFitness + candidateValidationFitness)/2;
@@ -246,7 +246,7 @@ public class PostProcessor {
         // The individual is taken as the text before the marker with its last two characters, a
         // separator, removed. This throws if the prefix is shorter than two characters.
         bestIndividual = sub1[0].substring(0, sub1[0].length()-2);
-        String candidateIndividual = new String(bestIndividual);
+        String candidateIndividual = bestIndividual;
         // This guard runs only after the substring above, so a short prefix throws before it can
         // apply.
         if(sub2.length < 1){
@@ -254,7 +254,7 @@ public class PostProcessor {
             return "";
         }
         double bestTrainFitness = Double.parseDouble(sub2[0].split("=")[1]);
-        double bestValidationFitness = java.lang.Double.NaN, bestTestFitness = java.lang.Double.NaN, bestAverageFitness = java.lang.Double.NaN;
+        double bestValidationFitness = Double.NaN, bestTestFitness = Double.NaN, bestAverageFitness = Double.NaN;
         if(line.contains("validation fitness")) {
             bestValidationFitness = getFitnessField(line, "validation fitness");
             bestAverageFitness = (bestTrainFitness + bestValidationFitness)/2;
@@ -274,7 +274,7 @@ public class PostProcessor {
             // Unlike the first record, a later record has no format guard here, so a field without
             // "=" throws ArrayIndexOutOfBoundsException.
             double candidateTrainFitness = Double.parseDouble(sub2[0].split("=")[1]);
-            double candidateValidationFitness = java.lang.Double.NaN, candidateTestFitness = java.lang.Double.NaN, candidateAverageFitness = java.lang.Double.NaN;
+            double candidateValidationFitness = Double.NaN, candidateTestFitness = Double.NaN, candidateAverageFitness = Double.NaN;
             if (line.contains("validation fitness")) {
                 candidateValidationFitness = getFitnessField(line, "validation fitness");
                 candidateAverageFitness = (candidateTrainFitness + candidateValidationFitness)/2;
@@ -413,7 +413,7 @@ public class PostProcessor {
     private static double getFitnessField(String line, String name) {
         int start = line.lastIndexOf(name + " = ");
         if(start < 0)
-            return java.lang.Double.NaN;
+            return Double.NaN;
         return Double.parseDouble(line.substring(start + name.length() + 3).split(",")[0].trim());
     }
     //</editor-fold>
