@@ -64,7 +64,7 @@ public final class Crossover {
 	/**
 	 * Use this constructor to set the proportion of times a function node is selected for crossover.
 	 *
-	 * @param functionProportion  Probability of a function node being choosed for crossover.  Values outside
+	 * @param functionProportion  Probability of a function node being chosen for crossover.  Values outside
 	 *           [0.0,1.0] are rejected, and each node then keeps an equal chance of being selected.
 	 * @param noOfTries  The number of times to attempt to select cross-over points that satisfy the length constraints
 	 *           on the offspring. An error is produced if this value is zero or less. The default is 5.
@@ -516,7 +516,7 @@ public final class Crossover {
 	 * 
 	 * @param broodSize
 	 *            Half the number of candidates constructed and tested during
-	 *            brood recomination. The default is 4.
+	 *            brood recombination. The default is 4.
 	 */
 	public void setBroodSize(int broodSize) {
 		// The default sampling factor is twice the brood size, so a size of 4 gives 8.

@@ -161,17 +161,17 @@ public class PopulationDescriptor {
 	 * Sets the mutation proportion, which must lie between 0 and 1. Unless combined operations are allowed,
 	 * its sum with the reproduction proportion may not exceed one.
 	 * 
-	 * @param MutateProportion
+	 * @param mutationProportion
 	 * @throws IllegalMutationReproductionRatesException
 	 */
-	public void setMutationProportion(double MutateProportion) throws IllegalMutationReproductionRatesException
+	public void setMutationProportion(double mutationProportion) throws IllegalMutationReproductionRatesException
 	{
 		// The sum check uses the stored reproduction proportion, so with reproduction 0.1 the
 		// largest mutation accepted is 0.9.
-		if (MutateProportion < 0 || MutateProportion > 1 || !allowCombinedOp && MutateProportion+reproduceProportion > 1) 
+		if (mutationProportion < 0 || mutationProportion > 1 || !allowCombinedOp && mutationProportion+reproduceProportion > 1) 
 			throw new IllegalMutationReproductionRatesException();
 		
-		mutateProportion = MutateProportion;
+		mutateProportion = mutationProportion;
 	}
 	
 	
@@ -179,22 +179,22 @@ public class PopulationDescriptor {
 	 * Sets the mutation proportion and whether combined operations are allowed. When they are, only the
 	 * range 0 to 1 is checked; otherwise the sum rule is checked as for both proportions.
 	 * 
-	 * @param MutateProportion
+	 * @param mutationProportion
 	 * @param allowCombinedOp
 	 * @throws IllegalMutationReproductionRatesException
 	 */
-	public void setMutationProportion(double MutateProportion, boolean allowCombinedOp) throws IllegalMutationReproductionRatesException
+	public void setMutationProportion(double mutationProportion, boolean allowCombinedOp) throws IllegalMutationReproductionRatesException
 	{
 		if(allowCombinedOp)
 		{
-			if (MutateProportion < 0 || MutateProportion > 1) 
+			if (mutationProportion < 0 || mutationProportion > 1) 
 				throw new IllegalMutationReproductionRatesException();
 			
-			mutateProportion = MutateProportion;
+			mutateProportion = mutationProportion;
 		}
 		// Without combined operations the new value and the stored reproduction proportion must
 		// sum to at most one, whatever the flag was before.
-		else setMutationAndReproductionProportions(MutateProportion, reproduceProportion);
+		else setMutationAndReproductionProportions(mutationProportion, reproduceProportion);
 		
 		this.allowCombinedOp = allowCombinedOp;
 	}

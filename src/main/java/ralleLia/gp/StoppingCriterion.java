@@ -12,9 +12,9 @@ public abstract class StoppingCriterion
     private boolean stopOnZeroDiversity=false;
 
 
-    public void stopIfNoDiversity(boolean aIfNoDiversity)
+    public void stopIfNoDiversity(boolean stop)
     {
-    	stopOnZeroDiversity=aIfNoDiversity;
+    	stopOnZeroDiversity=stop;
     }
 
     public boolean stopIfNoDiversity()
@@ -23,7 +23,7 @@ public abstract class StoppingCriterion
     }
 
 
-    public abstract boolean stopReached(AbstractPopulation pops);
+    public abstract boolean stopReached(AbstractPopulation population);
 
     public abstract String toString();
 

@@ -530,7 +530,7 @@ public final class Utils
             {
                 String str = (String)e.nextElement();
                 double dValue = (Double)f.nextElement();
-                iTempInputs[i].put(new Integer(Arrays.binarySearch(sFactors, str)), dValue);
+                iTempInputs[i].put(Arrays.binarySearch(sFactors, str), dValue);
             }
         }
         return iTempInputs;

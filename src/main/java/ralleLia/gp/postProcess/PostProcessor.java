@@ -546,7 +546,7 @@ public class PostProcessor {
      * Obtains all metrics regarding classification of datums at a given threshold, assuming that all scores above the threshold
      * are to be marked 'positive' and all below marked 'negative'
      * @param data
-     * The data from which to retreive the metrics. The array is of length 2, where for each index {@code i}, {@code data[0][i]}
+     * The data from which to retrieve the metrics. The array is of length 2, where for each index {@code i}, {@code data[0][i]}
      * is the score of the {@code i}th datapoint and {@code data[1][i]} denotes whether it is to be treated as a positive example
      * (where any value greater than 0 will result in the datum being treated as a positive example).
      * @param threshold
