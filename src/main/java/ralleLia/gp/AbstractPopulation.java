@@ -7,7 +7,7 @@ package ralleLia.gp;
 public abstract class AbstractPopulation {
 	/**
 	 * FitnessFunction specifies the fitness function used to evaluate individuals in the population. 
-	 * MSE is the default.  The binary error fitness functions PPV, NPV, Sensitivity and Specifity are
+	 * MSE is the default.  The binary error fitness functions PPV, NPV, Sensitivity and Specificity are
 	 * taken from Zhang et al., 2007, PLoS ONE, 2(2).  AUROC is the area under the ROC curve; AOREC is a
 	 * similar measure, but for regression problems - the proportion of regression outputs within an
 	 * error tolerance.

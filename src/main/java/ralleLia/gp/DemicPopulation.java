@@ -384,8 +384,8 @@ public class DemicPopulation extends Population{
 		}
 
 		//sort Individuals using combined selection pool fitness values
-		Object[] returnedVales =  ShellSortIndividuals(selectionPool, poolFitnesses,fitnessFunction);
-		int[] sortedIndices = (int[]) returnedVales[2];
+		Object[] returnedValues =  ShellSortIndividuals(selectionPool, poolFitnesses,fitnessFunction);
+		int[] sortedIndices = (int[]) returnedValues[2];
 
 		// In the steady-state variant, a fresh sample of tempLambda deme members around the same
 		// centre competes for replacement. The mu worst of them are overwritten by the mu best of
@@ -436,9 +436,9 @@ public class DemicPopulation extends Population{
 				// The replaced cells are recorded so that the performance statistics are refreshed
 				// only for them.
 				replacedIndices[i] =  newParentIndices[sortedIndices[tempLambda-1-i]];
-				individuals[newParentIndices[sortedIndices[tempLambda-1 - i]]] = ((Individual[]) returnedVales[0])[i];
+				individuals[newParentIndices[sortedIndices[tempLambda-1 - i]]] = ((Individual[]) returnedValues[0])[i];
 				// The stored fitness is the raw one, not the pool's performance-adjusted score.
-				allFitnesses[newParentIndices[sortedIndices[tempLambda-1 - i]]] = poolRawFitnesses[((int[]) returnedVales[2])[i]];
+				allFitnesses[newParentIndices[sortedIndices[tempLambda-1 - i]]] = poolRawFitnesses[((int[]) returnedValues[2])[i]];
 				replacedPerformances[i] = getPerformances(individuals[replacedIndices[i]]);
 			}
  
@@ -461,7 +461,7 @@ public class DemicPopulation extends Population{
 			// The generational variant appends the mu best of each pool to newPopulation. The
 			// array is swapped in only once all popSize slots are filled, and the caller keeps
 			// calling until that happens.
-			newPopulation[populationEvolved] = ((Individual[]) returnedVales[0])[i];
+			newPopulation[populationEvolved] = ((Individual[]) returnedValues[0])[i];
 			populationEvolved++;
 
 			//if new pop is full

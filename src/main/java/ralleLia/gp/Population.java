@@ -3454,8 +3454,8 @@ public class Population extends AbstractPopulation {
 		return rankGradient;
 	}
 
-	public void setBroodUse(boolean useGOIDG) {
-		crossover.setBroodUse(useGOIDG);
+	public void setBroodUse(boolean useBrood) {
+		crossover.setBroodUse(useBrood);
 	}
 
 	public boolean getBroodUse() {
@@ -3636,23 +3636,23 @@ public class Population extends AbstractPopulation {
 	 * Returns full rows, including the self distance of 0, read from the upper triangle in either
 	 * orientation.
 	 */
-	public final double[][] getSquaredDistances(int[] indexARR, boolean setAgain) {
-		int arrLength = indexARR.length;
+	public final double[][] getSquaredDistances(int[] indexArray, boolean setAgain) {
+		int arrLength = indexArray.length;
 		double[][] squaredDistances = new double[arrLength][popSize];
 		if (allSquaredDistances == null || setAgain) {
 			for (int i = 0; i < arrLength; i++) {
 				for (int j = 0; j < popSize; j++) {
 					squaredDistances[i][j] = Math
-							.pow(getDistance(indexARR[i], j), 2);
+							.pow(getDistance(indexArray[i], j), 2);
 				}
 			}
 		} else {
 			for (int i = 0; i < arrLength; i++) {
 				for (int j = 0; j < popSize; j++) {
-					if (j > indexARR[i])
-						squaredDistances[i][j] = allSquaredDistances[indexARR[i]][j];
+					if (j > indexArray[i])
+						squaredDistances[i][j] = allSquaredDistances[indexArray[i]][j];
 					else
-						squaredDistances[i][j] = allSquaredDistances[j][indexARR[i]];
+						squaredDistances[i][j] = allSquaredDistances[j][indexArray[i]];
 				}
 			}
 		}

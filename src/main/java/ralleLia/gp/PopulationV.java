@@ -17,8 +17,8 @@ import java.util.Vector;
 public class PopulationV extends Population
 {
 
-    Vector<GPEventHandler> GPDoneHandlers = new Vector<GPEventHandler>();
-    Vector<GPEventHandler> GPGenerationHandlers = new Vector<GPEventHandler>();
+    Vector<GPEventHandler> gpDoneHandlers = new Vector<GPEventHandler>();
+    Vector<GPEventHandler> gpGenerationHandlers = new Vector<GPEventHandler>();
     /**
      * Volatile so a call to stopnow from another thread is seen by the generation loop, which
      * checks it before each generation.
@@ -39,26 +39,26 @@ public class PopulationV extends Population
     public void addGPDoneHandler(GPEventHandler eh)
     {
         if(eh!=null)
-            GPDoneHandlers.add(eh);
+            gpDoneHandlers.add(eh);
     }
 
 
     public void addGPGenerationHandler(GPEventHandler eh)
     {
         if(eh!=null)
-            GPGenerationHandlers.add(eh);
+            gpGenerationHandlers.add(eh);
     }
 
     public void removeGPDoneHandler(GPEventHandler eh)
     {
         if(eh!=null)
-            GPDoneHandlers.remove(eh);
+            gpDoneHandlers.remove(eh);
     }
 
     public void removeGPGeneration(GPEventHandler eh)
     {
         if(eh!=null)
-            GPGenerationHandlers.remove(eh);
+            gpGenerationHandlers.remove(eh);
     }
 
     /**
@@ -68,7 +68,7 @@ public class PopulationV extends Population
     {
         GPDoneEvent e = new GPDoneEvent( this );
 
-        Enumeration en = GPDoneHandlers.elements();
+        Enumeration en = gpDoneHandlers.elements();
         while( en.hasMoreElements() )
         {
             (  (GPEventHandler)en.nextElement()).GPDone( e );
@@ -77,7 +77,7 @@ public class PopulationV extends Population
 
     void fireGPGenerationEvent(GPGenerationEvent e)
     {
-        Enumeration en = GPGenerationHandlers.elements();
+        Enumeration en = gpGenerationHandlers.elements();
         while( en.hasMoreElements() )
         {
             (  (GPEventHandler)en.nextElement()).GPGeneration( e );

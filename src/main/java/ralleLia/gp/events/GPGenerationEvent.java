@@ -8,41 +8,41 @@ import java.util.EventObject;
  * Holds one generation's best fitness values, its best individual and the generation number.
  */
 public class GPGenerationEvent extends EventObject {
-	private double BestTrainingFitness;
-	private double BestValidationFitness;
-	private int GenerationNumber;
-	private Individual BestIndividual;
+	private double bestTrainingFitness;
+	private double bestValidationFitness;
+	private int generationNumber;
+	private Individual bestIndividual;
 
 	public GPGenerationEvent(Object source) {
 		super(source);
 	}
 
 	public double getBestTrainingFitness() {
-		return BestTrainingFitness;
+		return bestTrainingFitness;
 	}
 
 	public double getBestValidationfitness() {
-		return BestValidationFitness;
+		return bestValidationFitness;
 	}
 
 	public int getGenerationNumber() {
-		return GenerationNumber;
+		return generationNumber;
 	}
 
 	public Individual getBestIndividual() {
-		return BestIndividual;
+		return bestIndividual;
 	}
 
 	public void setBestTrainingFitness(double fitness) {
-		BestTrainingFitness = fitness;
+		bestTrainingFitness = fitness;
 	}
 
 	public void setBestValidationfitness(double fitness) {
-		BestValidationFitness = fitness;
+		bestValidationFitness = fitness;
 	}
 
 	public void setGenerationNumber(int generationNumber) {
-		GenerationNumber = generationNumber;
+		this.generationNumber = generationNumber;
 	}
 
 	/**
@@ -50,6 +50,6 @@ public class GPGenerationEvent extends EventObject {
 	 * null argument throws.
 	 */
 	public void setBestIndividual(Individual individual) {
-		BestIndividual = individual.clone();
+		bestIndividual = individual.clone();
 	}
 }
