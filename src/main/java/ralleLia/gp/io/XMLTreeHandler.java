@@ -79,12 +79,13 @@ public class XMLTreeHandler extends DefaultHandler
 	{
 		// SAX may deliver one text node in several pieces. The pieces are joined as they are and
 		// the whole value is trimmed at the end tag, so "a b" split as "a " and "b" stays "a b".
-		String data = (new String(ch, start, length)).trim();
+		String text = new String(ch, start, length);
+		String data = text.trim();
 		DefaultMutableTreeNode cdata = new DefaultMutableTreeNode(
 				"Character Data: '" + data + "'");
 		current.add(cdata);
 
-		currentElementValue += new String(ch, start, length);
+		currentElementValue += text;
 	}
 
 	/**
